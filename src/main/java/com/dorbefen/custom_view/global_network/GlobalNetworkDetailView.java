@@ -1,0 +1,90 @@
+package com.dorbefen.custom_view.global_network;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbefen.custom_view.NavigationBaseActivity;
+import com.dorbefen.custom_view.NavigationRelativeLayout;
+import com.dorbefen.custom_view.OrangeTopBar;
+import com.dorbefen.custom_view.TintableButton;
+import com.dorbefen.brivotia.R;
+import com.dorbefen.utils.AnalyticsApplication;
+
+/**
+ * Shows one office group's name and its offices. The top bar shows a single button, which acts as
+ * back.
+ */
+public class GlobalNetworkDetailView extends NavigationRelativeLayout {
+
+    private GlobalNetworkInfo mGlobalNetworkInfo;
+
+    private AnalyticsApplication application;
+    
+    public GlobalNetworkDetailView(NavigationBaseActivity nba, GlobalNetworkInfo globalNetworkInfo) {
+        super(nba);
+        mGlobalNetworkInfo = globalNetworkInfo;
+        application = (AnalyticsApplication) nba.getApplication();
+        
+    	LayoutInflater inflater = (LayoutInflater)nba.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    	inflater.inflate(R.layout.global_network_detail, this);
+    	
+    	OrangeTopBar  orangeTopBar = (OrangeTopBar)findViewById(R.id.orange_top_bar);
+        // Button 0 is the one the listener below handles as back.
+        orangeTopBar.showButton(0);
+        orangeTopBar.setOrangeTopBarClickListener(mOrangeTopBarClickListener);
+    	
+        TextView nameView = (TextView)findViewById(R.id.name);
+        nameView.setText(mGlobalNetworkInfo.mName);
+        
+        ListView officeDetailContainer = (ListView)findViewById(R.id.office_detail_container);
+        // The office adapter keeps this group's Vector itself and does not copy it.
+        officeDetailContainer.setAdapter(new GlobalNetworkOfficeAdapter(nba, globalNetworkInfo.mOffices));
+    }
+    
+    private OrangeTopBar.OrangeTopBarClickListener mOrangeTopBarClickListener = new OrangeTopBar.OrangeTopBarClickListener()
+    {
+        @Override
+        public void onButtonClicked(TintableButton btn, int flag)
+        {
+            switch(flag)
+            {
+            case 0:
+            	goBack();
+                break;
+            }
+        }
+        
+    };
+
+    /**
+     * The screen name is picked by matching the group name against localized strings. JSON names
+     * must therefore equal those strings in the current language, and any other name sends no
+     * screen name.
+     */
+    @Override
+	public void viewWillAppear() {
+        String name = mGlobalNetworkInfo.mName;
+        if( name.equals(getContext().getString(R.string.chinese_mainland))){
+            application.gaSendScreenName("MORE-NetworkCN");
+        }
+        else if( name.equals(getContext().getString( R.string.asian_pacific))){
+            application.gaSendScreenName("MORE-NetworkAPAC");
+        }
+        else if( name.equals(getContext().getString( R.string.europe))){
+            application.gaSendScreenName("MORE-NetworkEU");
+        }
+        else if( name.equals(getContext().getString( R.string.latin_america))){
+            application.gaSendScreenName("MORE-NetworkLatA");
+        }
+        else if( name.equals(getContext().getString( R.string.middle_east_and_africa))){
+            application.gaSendScreenName("MORE-NetworkMEA");
+        }
+        else if( name.equals(getContext().getString( R.string.the_us_and_canada))){
+            application.gaSendScreenName("MORE-NetworkUSCan");
+        }
+	}
+    
+}
