@@ -523,6 +523,11 @@ public class MultimediaPlayer extends FrameLayout {
                 return mMediaPlayer != null;
             }
 
+            @Override
+            public int getAudioSessionId() {
+                return mMediaPlayer != null ? mMediaPlayer.getAudioSessionId() : 0;
+            }
+
         };
 
         return mediaPlayerControl;

@@ -1,0 +1,55 @@
+package com.dorbefen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * The base of the app's tests: the stand-in servers run on a data directory of the test's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	protected File data;
+
+	@Before
+	public void startServers() throws Exception {
+		data = folder.newFolder("data");
+		System.setProperty("stubs.data", data.getPath());
+		StubServer.start();
+	}
+
+	/** Writes a data file (NAME.json) for the servers. */
+	protected void write(String name, String json) throws IOException {
+		Files.write(new File(data, name + ".json").toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+}
