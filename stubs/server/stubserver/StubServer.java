@@ -40,6 +40,14 @@ public class StubServer {
 
 	static {
 		Research.register(ROUTES);
+		Articles.register(ROUTES);
+		Paywall.register(ROUTES);
+		Multimedia.register(ROUTES);
+		Fairs.register(ROUTES);
+		Products.register(ROUTES);
+		Services.register(ROUTES);
+		Accounts.register(ROUTES);
+		Favourites.register(ROUTES);
 	}
 
 	/** The folder of records that replies are computed from. */

@@ -64,7 +64,7 @@ public class XmlUtils {
 			XPath path = XPathFactory.newInstance().newXPath();
 			path.setNamespaceContext(context != null ? context : rootContext(node));
 			Object result = path.evaluate(xpath, node, type);
-			if (result instanceof NodeList && ((NodeList) result).getLength() == 0) {
+			if (type == XPathConstants.NODESET && ((NodeList) result).getLength() == 0) {
 				return null;
 			}
 			return result;
