@@ -38,13 +38,13 @@ public class Research {
 		return count;
 	}
 
-	/** pageNo (from 0), section (0 or absent: all), orderBy, locale, keyword. */
+	/** pageNo (from 1), section (0 or absent: all), orderBy, locale, keyword. */
 	static void articleList(Request request) throws Exception {
 		String locale = request.param("locale", "en");
 		int section = request.intParam("section", 0);
 		String keyword = request.param("keyword", "").toLowerCase();
 		final String order = request.param("orderBy", "latest");
-		int page = request.intParam("pageNo", 0);
+		int page = Math.max(1, request.intParam("pageNo", 1));
 
 		JSONArray all = StubServer.state().list("articles");
 		List<JSONObject> found = new ArrayList<JSONObject>();
@@ -72,7 +72,7 @@ public class Research {
 
 		StringBuilder xml = new StringBuilder("<result xmlns=\"" + NS + "\"><response responsecode=\"0\"/>");
 		xml.append("<total_items>").append(found.size()).append("</total_items><market>");
-		for (int i = page * PAGE_SIZE; i >= 0 && i < found.size() && i < (page + 1) * PAGE_SIZE; i++) {
+		for (int i = (page - 1) * PAGE_SIZE; i < found.size() && i < page * PAGE_SIZE; i++) {
 			JSONObject article = found.get(i);
 			xml.append("<article><article_title>").append(Request.esc(article.optString("title")))
 					.append("</article_title><article_id>").append(Request.esc(article.optString("article_id")))

@@ -247,6 +247,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 			view.setTag("more_cell");
 			if (!isRetrievingData) {
 				Log.d("ItemListAdapater", "RetrieveData");
+				isRetrievingData = true;
 				retrieveNewData();
 			}
 		} else {

@@ -406,7 +406,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 		
 		// Any language switch returns the view to Top 50 styling and reloads the list with a fresh
 		// localized context.
-		mCurrentTab = TOP_50_BUTTON_INDEX;
+		mOrder = TOP_50_BUTTON_INDEX;
 		mItemListView.setAdapter(getAdapter());
 
 		mTop50Button.selectTab(true);

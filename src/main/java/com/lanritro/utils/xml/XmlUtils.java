@@ -16,8 +16,8 @@ import org.xml.sax.InputSource;
 
 /**
  * Namespace-aware XPath look-ups. Without a NamespaceContext the prefix "xs" stands for the
- * namespace of the document's root element. Each returns null when nothing matches or the input
- * cannot be read.
+ * namespace of the document's root element. Each returns null when the input cannot be read;
+ * getFirstNode also when nothing matches, getNodes then gives an empty list.
  */
 public class XmlUtils {
 
@@ -63,11 +63,7 @@ public class XmlUtils {
 		try {
 			XPath path = XPathFactory.newInstance().newXPath();
 			path.setNamespaceContext(context != null ? context : rootContext(node));
-			Object result = path.evaluate(xpath, node, type);
-			if (type == XPathConstants.NODESET && ((NodeList) result).getLength() == 0) {
-				return null;
-			}
-			return result;
+			return path.evaluate(xpath, node, type);
 		} catch (Exception e) {
 			return null;
 		}
