@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
+import com.dorbefen.api.research.helper.SsoLoginHelper;
 import com.dorbefen.custom_view.fair.FairActivity;
 import com.dorbefen.custom_view.marketplace.MarketPlaceActivity;
 import com.dorbefen.custom_view.news.NewsActivity;
@@ -27,6 +28,7 @@ public class BrivoTiaActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		SsoLoginHelper.getInstance(this).init();
 
 		final TabHost tabHost = getTabHost();
 		for (int i = 0; i < TAB_ACTIVITIES.length; i++) {

@@ -46,6 +46,13 @@ public class NavigationBaseActivity extends BaseActivity implements Settings.Lan
 		};
 		mLoadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mLoadingDialog.setCancelable(false);
+		Settings.addLanguageChangeListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		Settings.removeLanguageChangeListener(this);
+		super.onDestroy();
 	}
 	
 	
