@@ -452,8 +452,8 @@ public class SettingsView extends NavigationRelativeLayout {
 
 						@Override
 						public void onClick(View view) {
-							// The flag is set before any login, so choosing sync while logged out
-							// keeps it set even if that login then fails or is closed.
+							// Login starts with a logout, which clears the flag again, so the
+							// success path below sets it anew through BookmarkHandler.
 							BookmarkHandler.isSync = true;
 							// mAlertDialog is assigned before show, so it already holds this
 							// dialog by the time a button can be pressed.
@@ -466,7 +466,7 @@ public class SettingsView extends NavigationRelativeLayout {
 
 									@Override
 									public void loginDidSuccess() {										
-										BookmarkSynchronizationHandler.syncBookmark(getContext(), null);
+										BookmarkHandler.syncBookmark(getContext(), null);
 										updateTitle(SETTINGS_MY_FAVOURITE);
 										updateLoginLayout();
 									}
