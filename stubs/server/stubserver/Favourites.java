@@ -77,7 +77,7 @@ public class Favourites {
 		request.xmlReply(xml.append("</result>").toString());
 	}
 
-	/** POST body action add|remove, articleId, locale, modifydate: changes the account's favourites. */
+	/** POST body action add|remove, articleId, locale, modifydate: changes the account's favourites (responsecode 1 without an article or a known action). */
 	static void change(Request request) throws Exception {
 		if (!request.requireAuth()) {
 			return;
@@ -88,6 +88,10 @@ public class Favourites {
 		}
 		String articleId = request.xml("articleId");
 		String action = request.xml("action");
+		if (articleId == null || articleId.isEmpty() || !("add".equals(action) || "remove".equals(action))) {
+			request.xmlReply("<result xmlns=\"" + Research.NS + "\"><response responsecode=\"1\"/></result>");
+			return;
+		}
 		State state = StubServer.state();
 		synchronized (state) {
 			JSONArray all = state.list("favourites");
@@ -103,9 +107,6 @@ public class Favourites {
 						.put("locale", request.xml("locale")).put("bookmark_date", request.xml("modifydate")));
 			} else if ("remove".equals(action) && found >= 0) {
 				all.remove(found);
-			} else if (!"add".equals(action) && !"remove".equals(action)) {
-				request.xmlReply("<result xmlns=\"" + Research.NS + "\"><response responsecode=\"1\"/></result>");
-				return;
 			}
 		}
 		request.xmlReply("<result xmlns=\"" + Research.NS + "\"><response responsecode=\"0\"/></result>");
