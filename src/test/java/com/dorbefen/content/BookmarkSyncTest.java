@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +55,12 @@ public class BookmarkSyncTest extends AppTest {
 		BookmarkHandler.addLocalBookmark(BookmarkHandler.RESEARCH_ARTICLE_TYPE, article("1003"), "20260305080000");
 		BookmarkHandler.addLocalBookmark(BookmarkHandler.MARKETPLACE_PRODUCT_TYPE, new JSONObject().put("title", "Speaker")
 				.put("url", "http://cms.example/item/P1").put("bookmark_key", "http://cms.example/item/P1en"), "20260305090000");
+	}
+
+	/** Sync is process-wide: later test classes start with it off. */
+	@After
+	public void syncOff() {
+		BookmarkHandler.isSync = false;
 	}
 
 	private static JSONObject article(String id) throws Exception {
