@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,15 @@ public abstract class AppTest {
 		data = folder.newFolder("data");
 		System.setProperty("stubs.data", data.getPath());
 		StubServer.start();
+	}
+
+	/** Lets replies still on their way land in the test that asked for them, not in the next one. */
+	@After
+	public void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
 	}
 
 	/** Writes a data file (NAME.json) for the servers. */
