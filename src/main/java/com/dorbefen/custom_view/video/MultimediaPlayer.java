@@ -182,7 +182,7 @@ public class MultimediaPlayer extends FrameLayout {
                 
                 mMediaImage.setVisibility(View.VISIBLE);
                 mVideoView.setVisibility(View.GONE);
-                ImageDownloader.download(imageURL, mMediaImage, mMediaImage.getWidth());
+                ImageDownloader.download(imageURL, mMediaImage);
                 try {
                     // A failure here is only logged and no listener callback is made.
                     mMediaPlayer.setDataSource(mContext, meidaURI);
