@@ -145,6 +145,7 @@ public class VideoDetailsActivityTest extends AppTest {
 	public void fullScreenStartsAtTheInlinePositionAndHandsItsPositionBack() throws Exception {
 		VideoDetailsActivity activity = open(0);
 		MultimediaPlayer player = (MultimediaPlayer) activity.findViewById(R.id.multimedia_player);
+		assertEquals("http://portal.example/media/M1.mp4", shadowOf(player.mVideoView).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(player.mVideoView).getCurrentVideoState());
 		player.mVideoView.seekTo(30000);
 
