@@ -441,10 +441,10 @@ public abstract class ItemListAdapter extends BaseAdapter {
 			totalPage = mApiMaxTotalPage;
 		}
 
-		// More pages are offered only while the next page is below both MAX_TOTAL_PAGE and
+		// More pages are offered only while the next page is below MAX_TOTAL_PAGE and not past
 		// total_page. With the cap of 10, at most pages 1 to 9 are requested.
 		if (mCurrentPage < MAX_TOTAL_PAGE) {
-			if (mCurrentPage < totalPage) {
+			if (mCurrentPage <= totalPage) {
 				mHasMoreItem = true;
 			} else {
 				mHasMoreItem = false;
