@@ -481,7 +481,9 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 		if (result != null) {
 			Log.d("MarketUpdateLatestAdapter", result.toString());
 			data = ContentManager.getJSONArray(result.optJSONObject("result"), "fair");
-			
+			// a reply without fairs is a month without fairs: its cells still get their (empty) day data
+			if (data == null)
+				data = new JSONArray();
 		}
 		
 		mFairs = data;
