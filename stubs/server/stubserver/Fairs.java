@@ -4,7 +4,8 @@
  * date_from and date_to (yyyy-MM-dd), venue, description, thumbnail_image_url, url (the fair's
  * page, also its key for fair_detail), pre_registration_url, the HTML fields detail,
  * themed_zones_and_exhibit_categories, event_schedule, contact_us, and the links daily_link and
- * exhibitors_link.
+ * exhibitors_link. A fair's url or pre_registration_url may name a PDF under /fair_files/, which is
+ * served as a one-page PDF of the fair's title.
  */
 package stubserver;
 
@@ -42,6 +43,12 @@ public class Fairs {
 			@Override
 			public void handle(Request request) throws Exception {
 				detail(request);
+			}
+		});
+		routes.put("/fair_files", new StubServer.Endpoint() {
+			@Override
+			public void handle(Request request) throws Exception {
+				file(request);
 			}
 		});
 	}
@@ -126,5 +133,37 @@ public class Fairs {
 			}
 		}
 		request.xmlReply(xml.append("</result>").toString());
+	}
+
+	/** The PDF that a fair's url or pre_registration_url names, 404 for any other. */
+	static void file(Request request) throws Exception {
+		JSONArray all = StubServer.state().list("fairs");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject fair = all.getJSONObject(i);
+			if (fair.optString("url").endsWith(request.path()) || fair.optString("pre_registration_url").endsWith(request.path())) {
+				request.send(200, "application/pdf", pdf(fair.optString("title")));
+				return;
+			}
+		}
+		request.send(404, "text/plain", "no such file: " + request.path());
+	}
+
+	/** A one-page PDF showing the text. */
+	static byte[] pdf(String text) {
+		String stream = "BT /F1 18 Tf 40 780 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+				"<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+				.append(start).append("\n%%EOF\n");
+		return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 }

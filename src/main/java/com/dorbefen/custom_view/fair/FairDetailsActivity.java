@@ -203,11 +203,11 @@ public class FairDetailsActivity extends NavigationBaseActivity
                                     }
                                     catch(ActivityNotFoundException e)
                                     {
-                                        Utils.showToast(FairDetailsActivity.this, "Please download Acrobat Reader to read");
+                                        runOnUiThread(() -> Utils.showToast(FairDetailsActivity.this, "Please download Acrobat Reader to read"));
                                     }
                                 }
                                 else
-                                    Utils.showToast(FairDetailsActivity.this, "Download Failed");
+                                    runOnUiThread(() -> Utils.showToast(FairDetailsActivity.this, "Download Failed"));
 
                             }
                         }).start();
