@@ -181,10 +181,10 @@ public class PromotionBannerView extends RelativeLayout {
                             return;
                         } else {
 
-                            // Jumps near the middle of the gallery's range, offset by the banner
-                            // index plus 2. With getCount() 1000, 4 banners and position 502, this
-                            // gives 500 + 2 + 1 + 1 = 504.
-                            int currentIndex = ((mGalleryView.getCount() >> 1) + mGalleryView.getSelectedItemPosition() % bannerImageCount + 1) + 1;
+                            // Jumps near the middle of the gallery's range, to the position of the
+                            // next banner. With getCount() 1000, 3 banners and position 502 (banner 1),
+                            // this gives 500 - 2 + 1 + 1 = 500, which shows banner 2.
+                            int currentIndex = ((mGalleryView.getCount() >> 1) - (mGalleryView.getCount() >> 1) % bannerImageCount + mGalleryView.getSelectedItemPosition() % bannerImageCount + 1);
                             mGalleryView.setSelection(currentIndex);
                             Log.d("PromotionBannerGalleryView", "Banner Shifting");
                             // Once the view is no longer shown, the timer is stopped. Only
