@@ -39,7 +39,7 @@ public class CommonWebViewClient extends WebViewClient {
 			Uri uri = Uri.parse(url);
 			Intent emailTo = new Intent(Intent.ACTION_SEND);
 			emailTo.setType("message/rfc822");
-			emailTo.putExtra(Intent.EXTRA_EMAIL, new String[]{uri.getHost()});			
+			emailTo.putExtra(Intent.EXTRA_EMAIL, new String[]{android.net.MailTo.parse(url).getTo()});			
 			view.getContext().startActivity(Intent.createChooser(emailTo, "Email"));
 
 		} else if (url.startsWith("vnd.youtube://")) {

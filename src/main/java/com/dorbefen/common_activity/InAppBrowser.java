@@ -206,7 +206,7 @@ public class InAppBrowser extends InAppBrowserBase {
                     Uri uri = Uri.parse(url);
                     Intent emailTo = new Intent(Intent.ACTION_SEND);
                     emailTo.setType("message/rfc822");
-                    emailTo.putExtra(Intent.EXTRA_EMAIL, new String[]{uri.getHost()});
+                    emailTo.putExtra(Intent.EXTRA_EMAIL, new String[]{android.net.MailTo.parse(url).getTo()});
                     view.getContext().startActivity(Intent.createChooser(emailTo, "Email"));
 
                 } else {

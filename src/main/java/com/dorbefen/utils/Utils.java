@@ -456,7 +456,7 @@ public class Utils {
     	String baseUrl = temp[0];	   
 
     	if (baseUrl.indexOf("dorbefen")>=0 
-    			&& url.indexOf("Source=CorporateApp&Medium=corporateapp_android") < 0)
+    			&& url.indexOf("utm_source=CorporateApp&utm_medium=corporateapp_android") < 0)
     	{
     		// Uses '?' when the URL has no query yet and '&' otherwise.
     		if(url.indexOf("?")<0 )

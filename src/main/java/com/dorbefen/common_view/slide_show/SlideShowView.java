@@ -63,7 +63,7 @@ public class SlideShowView extends RelativeLayout {
 			@Override
 			public void onPageSelected(int pos) {
 				updateUIWithIndex(pos);
-				ImageViewTouch imageView= (ImageViewTouch)mImagePager.getChildAt(pos);
+				ImageViewTouch imageView= (ImageViewTouch)mImagePager.findViewWithTag(pos);
 				if (imageView != null){
 					imageView.updateNeedHandleEvent();
 				}	

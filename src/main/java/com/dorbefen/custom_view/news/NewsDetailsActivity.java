@@ -285,7 +285,7 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 						+ "<div>"
 						+ "<span style=\"font-size: 0.83em;font-weight: bold;color: rgb(244,140,72);\" class=\"date\">%s</span>"
 						+ "</div>"
-						+ "<div style=\"margin-top:15px;\"><span style=\"font-weight: bold;color: rgb(244,140,72);font-size:1.167emt\" class=\"title\">%s</span></div>"
+						+ "<div style=\"margin-top:15px;\"><span style=\"font-weight: bold;color: rgb(244,140,72);font-size:1.167em\" class=\"title\">%s</span></div>"
 						+ "<div>%s</div>" + "</body></html>", percentages(), 320, contentProvidedBy, Utils.stringWithDate(date),
 						wvTitle, wvContent);
 		return html;

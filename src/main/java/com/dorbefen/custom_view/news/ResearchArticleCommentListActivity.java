@@ -169,6 +169,13 @@ public class ResearchArticleCommentListActivity extends NavigationBaseActivity {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Refetched on each return, so a comment just posted is listed.
+		getCommentFromCommentAPIHelper();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Called after super so the pop-down animation replaces the default exit transition.
