@@ -36,7 +36,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageViewTouch imageView = new ImageViewTouch(mContext, null);
 		imageView.setImageViewTouchListener(mListener);
-		imageView.setTag(position);
+		imageView.setTag(com.dorbefen.brivotia.R.id.image_pager, position);
 		ImageDownloader.download(mImageURLs.get(position), imageView);
 		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return imageView;

@@ -63,7 +63,12 @@ public class SlideShowView extends RelativeLayout {
 			@Override
 			public void onPageSelected(int pos) {
 				updateUIWithIndex(pos);
-				ImageViewTouch imageView= (ImageViewTouch)mImagePager.findViewWithTag(pos);
+				ImageViewTouch imageView = null;
+				for (int i = 0; i < mImagePager.getChildCount(); i++) {
+					if (Integer.valueOf(pos).equals(mImagePager.getChildAt(i).getTag(R.id.image_pager))) {
+						imageView = (ImageViewTouch) mImagePager.getChildAt(i);
+					}
+				}
 				if (imageView != null){
 					imageView.updateNeedHandleEvent();
 				}	
