@@ -135,9 +135,14 @@ public class VoiceNoteContentView extends FrameLayout {
 						});
 
 						// After 120 ticks the countdown reaches 0, and recording ends as if stop
-						// was pressed.
+						// was pressed, on the UI thread since it changes views.
 						if (mRecordingTime <= 0) {
-							stopRecording();
+							cancel();
+							((Activity) mContext).runOnUiThread(new Runnable() {
+								public void run() {
+									stopRecording();
+								}
+							});
 						}
 					}
 				}, 1000, 1000);
