@@ -85,7 +85,7 @@ public class CommentPostTest extends ArticleAppTest {
 			screen.findViewById(R.id.security_code_refeash_image_view).performClick();
 		}
 		assertNotEquals(shown, code(screen));
-		assertEquals("The code you entered does not match the one shown.", post(screen));
+		assertEquals(screen.getString(R.string.invalid_code), post(screen));
 
 		postAndSeeItListed(list, screen, "Hello there", "jane");
 	}
