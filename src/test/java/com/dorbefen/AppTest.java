@@ -8,9 +8,14 @@ import android.os.Looper;
 import java.io.File;
 import java.time.Duration;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import com.dorbefen.api.research.helper.SsoLoginHelper;
+import com.dorbefen.content.BookmarkHandler;
+import com.dorbefen.content.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +37,20 @@ public abstract class AppTest {
 
 	@Before
 	public void startServers() throws Exception {
+		freshStart();
 		data = folder.newFolder("data");
 		System.setProperty("stubs.data", data.getPath());
 		StubServer.start();
+	}
+
+	/** The app's statics as at a fresh start: no SSO helper built yet, sync off, nothing listening, English. */
+	private static void freshStart() throws Exception {
+		Field singleton = SsoLoginHelper.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+		BookmarkHandler.isSync = false;
+		Settings.sLanguageChangeListener.clear();
+		Settings.sCurrentLanguage = Settings.LANG_EN;
 	}
 
 	/** Lets replies still on their way land in the test that asked for them, not in the next one. */

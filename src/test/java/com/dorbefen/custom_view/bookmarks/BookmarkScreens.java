@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.dorbefen.api.research.helper.SsoLoginHelper;
 import com.dorbefen.brivotia.R;
-import com.dorbefen.content.BookmarkHandler;
 import com.dorbefen.custom_view.NavigationBaseActivity;
 import com.lanritro.utils.NetworkUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +26,8 @@ import org.robolectric.Robolectric;
 /** My favourite as More's row 3 opens it, on a tab's navigation activity; its rows as the list asks for them. */
 public class BookmarkScreens {
 
-	/** A tab activity as at a fresh start: no SSO helper built yet, sync off. */
+	/** A tab activity (AppTest gives each test the app's fresh start). */
 	public static NavigationBaseActivity start() throws Exception {
-		Field singleton = SsoLoginHelper.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-		BookmarkHandler.isSync = false;
 		return Robolectric.buildActivity(NavigationBaseActivity.class).setup().get();
 	}
 

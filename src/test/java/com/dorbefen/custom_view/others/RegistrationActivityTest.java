@@ -33,7 +33,6 @@ public class RegistrationActivityTest extends AppTest {
 	@Before
 	public void openForm() throws Exception {
 		write("accounts", "[{'ssoUid':'SSO1','login_id':'amy@example.com','email':'amy@example.com','password':'secret1'}]");
-		SsoBrowser.freshStart();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class)
 				.putExtra(RegistrationActivity.SHOW_BACK_BUTTON_KEY, false);
 		activity = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();

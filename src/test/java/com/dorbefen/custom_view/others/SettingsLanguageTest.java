@@ -18,17 +18,12 @@ import com.dorbefen.custom_view.NavigationRelativeLayout;
 
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsLanguageTest extends AppTest {
 
-	@Before
-	public void freshStart() throws Exception {
-		SsoBrowser.freshStart();
-	}
 
 	private static String text(SettingsView settings, int tag, int id) {
 		return ((TextView) settings.findViewWithTag(tag).findViewById(id)).getText().toString();

@@ -31,7 +31,6 @@ public class SettingsViewTest extends AppTest {
 
 	@Before
 	public void openSettings() throws Exception {
-		SsoBrowser.freshStart();
 		settings = SsoBrowser.openSettings();
 		activity = (Activity) settings.getContext();
 	}

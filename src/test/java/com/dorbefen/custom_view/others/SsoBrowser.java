@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.dorbefen.api.research.helper.SsoLoginHelper;
 import com.dorbefen.brivotia.R;
-import com.dorbefen.content.BookmarkHandler;
 import com.dorbefen.content.Settings;
 import com.dorbefen.custom_view.NavigationBaseActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,16 +33,6 @@ import org.robolectric.Robolectric;
 public class SsoBrowser {
 	/** The body of the last page fetched or posted. */
 	public static String body;
-
-	/** The app as at a fresh start: no SSO helper built yet, nothing listening, English. */
-	public static void freshStart() throws Exception {
-		Field singleton = SsoLoginHelper.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-		BookmarkHandler.isSync = false;
-		Settings.sLanguageChangeListener.clear();
-		Settings.sCurrentLanguage = Settings.LANG_EN;
-	}
 
 	/** More → Settings on a tab activity. */
 	public static SettingsView openSettings() {

@@ -40,7 +40,6 @@ public class SsoLoginTest extends AppTest {
 		write("accounts", "[{'ssoUid':'SSO1','login_id':'amy@example.com','email':'amy@example.com','password':'secret1',"
 				+ "'display_name':'Amy Chan','subscription_expiry_date':'20351231'},"
 				+ "{'ssoUid':'SSO2','login_id':'ben@example.com','email':'ben@example.com','password':'secret2','display_name':'Ben Lee'}]");
-		SsoBrowser.freshStart();
 		settings = SsoBrowser.openSettings();
 		activity = (Activity) settings.getContext();
 	}

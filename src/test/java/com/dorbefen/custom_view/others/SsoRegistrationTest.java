@@ -22,7 +22,6 @@ public class SsoRegistrationTest extends AppTest {
 
 	@Test
 	public void registerNowOpensTheRegistrationPageWhoseLinksOpenTheBrowser() throws Exception {
-		SsoBrowser.freshStart();
 		SettingsView settings = SsoBrowser.openSettings();
 		Activity activity = (Activity) settings.getContext();
 

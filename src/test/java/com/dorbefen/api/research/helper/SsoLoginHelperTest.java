@@ -25,7 +25,6 @@ public class SsoLoginHelperTest extends AppTest {
 	public void storedLogin() throws Exception {
 		write("accounts", "[{'ssoUid':'SSO1','login_id':'amy@example.com','email':'amy@example.com','password':'secret1',"
 				+ "'display_name':'Amy Chan','subscription_expiry_date':'20351231'}]");
-		SsoBrowser.freshStart();
 		context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("MyPreferences", 0).edit().putString("SSOUID", "SSO1").putString("sls", "S0")
 				.putString("aat", "AAT1").commit();
