@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * File and stream helpers for the download cache on external storage.
@@ -45,19 +43,7 @@ public class IOUtilities {
 	 * The md5 of the string as 32 lower-case hex digits.
 	 */
 	public static String md5String(String s) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] hash = digest.digest(s.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : hash) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		return com.lanritro.utils.Utils.md5(s);
 	}
 
 	public static void copy(InputStream in, OutputStream out) throws IOException {
