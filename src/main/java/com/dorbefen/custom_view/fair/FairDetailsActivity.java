@@ -203,11 +203,19 @@ public class FairDetailsActivity extends NavigationBaseActivity
                                     }
                                     catch(ActivityNotFoundException e)
                                     {
-                                        runOnUiThread(() -> Utils.showToast(FairDetailsActivity.this, "Please download Acrobat Reader to read"));
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                Utils.showToast(FairDetailsActivity.this, "Please download Acrobat Reader to read");
+                                            }
+                                        });
                                     }
                                 }
                                 else
-                                    runOnUiThread(() -> Utils.showToast(FairDetailsActivity.this, "Download Failed"));
+                                    runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                Utils.showToast(FairDetailsActivity.this, "Download Failed");
+                                            }
+                                        });
 
                             }
                         }).start();
