@@ -3,7 +3,8 @@
  *
  * Records: articles.json (see Research), each with, besides the list's fields,
  *   type         "F" free, "P" charged (full text only for a session holding a subscription or
- *                that article's purchase, else served as "T" with the teaser), "T" always a teaser
+ *                that article's purchase, or for a live Akamai edge cookie of a subscriber, else
+ *                served as "T" with the teaser), "T" always a teaser
  *   teaser       the HTML served in place of content when the article is served as a teaser
  *   commentable  false turns comments off (default true)
  *   provider_text, provider_url, provider_image  the content provider
@@ -81,9 +82,16 @@ public class Articles {
 			return;
 		}
 		String type = article.optString("type", "F");
-		if ("P".equals(type) && !hasFullText(request.header("ssoLoginSessionId"), article.optString("article_id"))) {
+		if ("P".equals(type) && !hasFullText(request.header("ssoLoginSessionId"), article.optString("article_id"))
+				&& !Paywall.edgeAccess(request.cookie("akEdgeAuth"))) {
 			type = "T";
 		}
+		reply(request, article, type);
+	}
+
+	/** The reply about the article as served with that type: the teaser for "T", else the content. */
+	static void reply(Request request, JSONObject article, String type) throws Exception {
+		StringBuilder xml = new StringBuilder("<result xmlns=\"" + Research.NS + "\">");
 		String content = "T".equals(type) ? article.optString("teaser") : article.optString("content");
 		xml.append("<response responsecode=\"0\"/><market>");
 		element(xml, "article_id", article.optString("article_id"));
@@ -127,7 +135,7 @@ public class Articles {
 
 	/**
 	 * A charged article's full text: for the session (sls) that bought that article, or whose
-	 * account holds a subscription that has not expired.
+	 * account holds a subscription that has not expired. (An Akamai edge cookie counts too: Paywall.)
 	 */
 	static boolean hasFullText(String sls, String articleId) {
 		if (sls == null || sls.isEmpty()) {
@@ -142,14 +150,21 @@ public class Articles {
 			}
 		}
 		JSONObject session = state.find("sessions", "sls", sls);
-		if (session == null) {
-			return false;
+		return session != null && subscribed(session.optString("ssoUid"));
+	}
+
+	/** The account holds a subscription that has not expired (a subscriptions record or its own expiry date). */
+	static boolean subscribed(String uid) {
+		State state = StubServer.state();
+		JSONArray subscriptions = state.list("subscriptions");
+		for (int i = 0; i < subscriptions.length(); i++) {
+			JSONObject subscription = subscriptions.optJSONObject(i);
+			if (uid.equals(subscription.optString("ssoUid")) && notExpired(subscription.optString("expiry"))) {
+				return true;
+			}
 		}
-		String uid = session.optString("ssoUid");
-		JSONObject subscription = state.find("subscriptions", "ssoUid", uid);
 		JSONObject account = state.find("accounts", "ssoUid", uid);
-		return (subscription != null && notExpired(subscription.optString("expiry")))
-				|| (account != null && notExpired(account.optString("subscription_expiry_date")));
+		return account != null && notExpired(account.optString("subscription_expiry_date"));
 	}
 
 	/** An expiry date (yyyyMMdd first) of today or later. */
