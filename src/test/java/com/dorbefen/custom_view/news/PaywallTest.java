@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import net.robotmedia.billing.BillingController;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,17 @@ public class PaywallTest extends PaywallAppTest {
 		settle();
 		assertTrue(teaser(activity));
 		assertEquals(0, StubServer.state().list("purchases").length());
+	}
+
+	@Test
+	public void withoutAGoogleAccountNothingIsRequested() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+		ResearchArticleActivity activity = open("a2");
+		tap(activity, "teaser://subscribe/");
+		tap(activity, "teaser://pay/");
+		assertEquals(activity.getString(R.string.add_google_account_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(BillingController.getPendingPurchasesForTest().isEmpty());
 	}
 
 	@Test
