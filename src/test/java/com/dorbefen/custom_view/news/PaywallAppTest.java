@@ -29,7 +29,6 @@ public abstract class PaywallAppTest extends ArticleAppTest {
 				+ "'display_name':'Amy Chan','subscription_expiry_date':'20351231'},"
 				+ "{'ssoUid':'SSO2','login_id':'ben@example.com','email':'ben@example.com','password':'secret2','display_name':'Ben Lee'}]");
 		write("sessions", "[{'sls':'s2','ssoUid':'SSO2','aat':'t2'}]");
-		SsoBrowser.freshStart();
 		BillingController.resetForTest();
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("reader@gmail.com", "com.google"));
 	}
