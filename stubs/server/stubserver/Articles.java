@@ -94,29 +94,29 @@ public class Articles {
 		StringBuilder xml = new StringBuilder("<result xmlns=\"" + Research.NS + "\">");
 		String content = "T".equals(type) ? article.optString("teaser") : article.optString("content");
 		xml.append("<response responsecode=\"0\"/><market>");
-		element(xml, "article_id", article.optString("article_id"));
-		element(xml, "article_title", article.optString("title"));
-		element(xml, "article_caption", article.optString("caption"));
-		element(xml, "article_date", article.optString("date"));
-		element(xml, "article_type", type);
-		element(xml, "user_commentable_flag", article.optBoolean("commentable", true) ? "Y" : "N");
-		element(xml, "content_provided_by_text", article.optString("provider_text"));
-		element(xml, "content_provided_by_url", article.optString("provider_url"));
-		element(xml, "content_provided_by_img", article.optString("provider_image"));
-		element(xml, "first_page_url", article.optString("page_url"));
-		element(xml, "first_image_url", article.optString("image"));
-		element(xml, "first_section_sid", article.optString("section"));
-		element(xml, "second_section_sid", "");
-		element(xml, "third_section_sid", "");
-		element(xml, "content_html", content);
+		Request.element(xml, "article_id", article.optString("article_id"));
+		Request.element(xml, "article_title", article.optString("title"));
+		Request.element(xml, "article_caption", article.optString("caption"));
+		Request.element(xml, "article_date", article.optString("date"));
+		Request.element(xml, "article_type", type);
+		Request.element(xml, "user_commentable_flag", article.optBoolean("commentable", true) ? "Y" : "N");
+		Request.element(xml, "content_provided_by_text", article.optString("provider_text"));
+		Request.element(xml, "content_provided_by_url", article.optString("provider_url"));
+		Request.element(xml, "content_provided_by_img", article.optString("provider_image"));
+		Request.element(xml, "first_page_url", article.optString("page_url"));
+		Request.element(xml, "first_image_url", article.optString("image"));
+		Request.element(xml, "first_section_sid", article.optString("section"));
+		Request.element(xml, "second_section_sid", "");
+		Request.element(xml, "third_section_sid", "");
+		Request.element(xml, "content_html", content);
 		xml.append("<album>");
 		JSONArray album = article.optJSONArray("album");
 		for (int i = 0; album != null && i < album.length(); i++) {
 			JSONObject image = album.getJSONObject(i);
 			xml.append("<images>");
-			element(xml, "image_url", image.optString("image_url"));
-			element(xml, "image_title", image.optString("title"));
-			element(xml, "image_caption", image.optString("caption"));
+			Request.element(xml, "image_url", image.optString("image_url"));
+			Request.element(xml, "image_title", image.optString("title"));
+			Request.element(xml, "image_caption", image.optString("caption"));
 			xml.append("</images>");
 		}
 		xml.append("</album><enlarge_album>");
@@ -124,9 +124,9 @@ public class Articles {
 		for (int i = 0; enlarged != null && i < enlarged.length(); i++) {
 			JSONObject image = enlarged.getJSONObject(i);
 			xml.append("<enlarge_image>");
-			element(xml, "image_seq", image.optString("seq"));
-			element(xml, "image_url", image.optString("image_url"));
-			element(xml, "image_caption", image.optString("caption"));
+			Request.element(xml, "image_seq", image.optString("seq"));
+			Request.element(xml, "image_url", image.optString("image_url"));
+			Request.element(xml, "image_caption", image.optString("caption"));
 			xml.append("</enlarge_image>");
 		}
 		xml.append("</enlarge_album></market></result>");
@@ -206,10 +206,10 @@ public class Articles {
 		for (int i = (page - 1) * COMMENT_PAGE_SIZE; i < comments.size() && i < page * COMMENT_PAGE_SIZE; i++) {
 			JSONObject comment = comments.get(i);
 			xml.append("<comment>");
-			element(xml, "comment_id", comment.optString("comment_id"));
-			element(xml, "display_name", comment.optString("display_name"));
-			element(xml, "comment_date", comment.optString("comment_date"));
-			element(xml, "content", comment.optString("content"));
+			Request.element(xml, "comment_id", comment.optString("comment_id"));
+			Request.element(xml, "display_name", comment.optString("display_name"));
+			Request.element(xml, "comment_date", comment.optString("comment_date"));
+			Request.element(xml, "content", comment.optString("content"));
 			xml.append("</comment>");
 		}
 		xml.append("</comments></market></result>");
@@ -251,9 +251,5 @@ public class Articles {
 			StubServer.state().add("posted_comments", comment);
 		}
 		request.xmlReply("<result xmlns=\"" + Research.NS + "\"><response responsecode=\"" + code + "\"/></result>");
-	}
-
-	private static void element(StringBuilder xml, String name, String text) {
-		xml.append('<').append(name).append('>').append(Request.esc(text)).append("</").append(name).append('>');
 	}
 }

@@ -65,13 +65,13 @@ public class Favourites {
 			JSONObject favourite = mine.get(i);
 			JSONObject article = article(favourite.optString("article_id"), favourite.optString("locale"));
 			xml.append("<market>");
-			element(xml, "article_title", article.optString("title"));
-			element(xml, "article_id", favourite.optString("article_id"));
-			element(xml, "locale", favourite.optString("locale"));
-			element(xml, "article_caption", article.optString("caption"));
-			element(xml, "first_image_url", article.optString("image"));
-			element(xml, "article_type", article.optString("type"));
-			element(xml, "bookmark_date", favourite.optString("bookmark_date"));
+			Request.element(xml, "article_title", article.optString("title"));
+			Request.element(xml, "article_id", favourite.optString("article_id"));
+			Request.element(xml, "locale", favourite.optString("locale"));
+			Request.element(xml, "article_caption", article.optString("caption"));
+			Request.element(xml, "first_image_url", article.optString("image"));
+			Request.element(xml, "article_type", article.optString("type"));
+			Request.element(xml, "bookmark_date", favourite.optString("bookmark_date"));
 			xml.append("</market>");
 		}
 		request.xmlReply(xml.append("</result>").toString());
@@ -126,9 +126,5 @@ public class Favourites {
 			}
 		}
 		return any;
-	}
-
-	private static void element(StringBuilder xml, String name, String text) {
-		xml.append('<').append(name).append('>').append(Request.esc(text)).append("</").append(name).append('>');
 	}
 }

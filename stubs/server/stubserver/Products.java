@@ -77,7 +77,7 @@ public class Products {
 			JSONObject record = found.get(i);
 			xml.append("<product>");
 			for (String key : new String[] { "title", "image", "description", "url" }) {
-				element(xml, key, record.optString(key));
+				Request.element(xml, key, record.optString(key));
 			}
 			xml.append("</product>");
 		}
@@ -101,14 +101,10 @@ public class Products {
 			xml.append("<product>");
 			for (String key : new String[] { "product_id", "title", "image", "company", "specifications", "url",
 					"enquiry_url" }) {
-				element(xml, key, record.optString(key));
+				Request.element(xml, key, record.optString(key));
 			}
 			xml.append("</product>");
 		}
 		request.xmlReply(xml.append("</result>").toString());
-	}
-
-	private static void element(StringBuilder xml, String name, String text) {
-		xml.append('<').append(name).append('>').append(Request.esc(text)).append("</").append(name).append('>');
 	}
 }

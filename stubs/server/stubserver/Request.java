@@ -218,6 +218,11 @@ public class Request {
 		out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
+	/** Appends an element holding the (escaped) text. */
+	public static void element(StringBuilder xml, String name, String text) {
+		xml.append('<').append(name).append('>').append(esc(text)).append("</").append(name).append('>');
+	}
+
 	/** XML-escapes text. */
 	public static String esc(String text) {
 		if (text == null) {

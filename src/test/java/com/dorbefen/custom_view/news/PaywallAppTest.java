@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dorbefen.brivotia.R;
-import com.dorbefen.custom_view.others.SsoBrowser;
 
 import net.robotmedia.billing.BillingController;
 
