@@ -4,13 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbefen.api.research.helper.SsoLoginHelper;
+import com.dorbefen.AppTest;
 import com.dorbefen.brivotia.R;
 import com.dorbefen.custom_view.NavigationBaseActivity;
 import com.lanritro.utils.NetworkUtils;
@@ -67,12 +66,7 @@ public class BookmarkScreens {
 
 	/** A finger from fromX to toX on the view (a tap when they are equal), and the time a tap needs to be confirmed. */
 	public static void touch(View view, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
-		if (fromX != toX) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 20, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 20, 0));
+		AppTest.swipe(view, fromX, toX);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 

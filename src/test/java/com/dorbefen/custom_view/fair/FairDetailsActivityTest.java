@@ -9,9 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -143,14 +141,6 @@ public class FairDetailsActivityTest extends AppTest {
 		waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private void fling(float fromX, float toX) {
-		View view = activity.findViewById(R.id.scroll_view);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
-	}
-
 	@Test
 	public void swipesMoveToTheNextAndPreviousFair() throws Exception {
 		write("fairs", "[" + GIFT + "," + EXPO + "]");
@@ -158,12 +148,12 @@ public class FairDetailsActivityTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
 
-		fling(300, 50);
+		swipe(activity.findViewById(R.id.scroll_view), 300, 50);
 		waitFor(() -> text(R.id.fair_title).equals("Food Expo"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.arrow_right).getVisibility());
-		fling(300, 50);
-		fling(50, 300);
+		swipe(activity.findViewById(R.id.scroll_view), 300, 50);
+		swipe(activity.findViewById(R.id.scroll_view), 50, 300);
 		waitFor(() -> text(R.id.fair_title).equals("Gift Fair"));
 	}
 

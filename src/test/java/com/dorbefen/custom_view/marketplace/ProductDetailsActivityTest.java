@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,13 +48,6 @@ public class ProductDetailsActivityTest extends AppTest {
 		waitFor(() -> title.equals(text(activity, R.id.product_title)));
 	}
 
-	private static void fling(View view, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
-	}
-
 	@Test
 	public void showsTheItemAndEnquireOpensItsEnquiryPage() throws Exception {
 		ProductDetailsActivity activity = open(1, "P1", "S1", "P2");
@@ -85,13 +76,13 @@ public class ProductDetailsActivityTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.arrow_left).getVisibility());
 		View scroll = activity.findViewById(R.id.scroll_view);
 
-		fling(scroll, 300, 50);
+		swipe(scroll, 300, 50);
 		waitForTitle(activity, "Blocks");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.arrow_right).getVisibility());
 
-		fling(scroll, 300, 50);
-		fling(scroll, 50, 300);
+		swipe(scroll, 300, 50);
+		swipe(scroll, 50, 300);
 		waitForTitle(activity, "Speaker");
 	}
 

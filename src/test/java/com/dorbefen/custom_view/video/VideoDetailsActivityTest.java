@@ -56,14 +56,6 @@ public class VideoDetailsActivityTest extends AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** A horizontal fling across the view, from fromX to toX. */
-	static void swipe(View v, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 50, 0));
-	}
-
 	@Test
 	public void openingAVideoShowsItsDetailAndASwipeMovesToTheNext() throws Exception {
 		write("videos", VIDEOS);
