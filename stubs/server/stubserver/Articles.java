@@ -2,9 +2,9 @@
  * Part of the stand-in servers (see StubServer): research article details and comments (web host) and posted comments (secured host).
  *
  * Records: articles.json (see Research), each with, besides the list's fields,
- *   type         "F" free, "P" charged (full text only for a session holding a subscription or
- *                that article's purchase, or for a live Akamai edge cookie of a subscriber, else
- *                served as "T" with the teaser), "T" always a teaser
+ *   type         "F" free; "P" and "T" charged: full text (served as "P") only for a session
+ *                holding a subscription or that article's purchase, or for a live Akamai edge
+ *                cookie of a subscriber, else served as "T" with the teaser
  *   teaser       the HTML served in place of content when the article is served as a teaser
  *   commentable  false turns comments off (default true)
  *   provider_text, provider_url, provider_image  the content provider
@@ -82,9 +82,9 @@ public class Articles {
 			return;
 		}
 		String type = article.optString("type", "F");
-		if ("P".equals(type) && !hasFullText(request.header("ssoLoginSessionId"), article.optString("article_id"))
-				&& !Paywall.edgeAccess(request.cookie("akEdgeAuth"))) {
-			type = "T";
+		if ("P".equals(type) || "T".equals(type)) {
+			type = hasFullText(request.header("ssoLoginSessionId"), article.optString("article_id"))
+					|| Paywall.edgeAccess(request.cookie("akEdgeAuth")) ? "P" : "T";
 		}
 		reply(request, article, type);
 	}

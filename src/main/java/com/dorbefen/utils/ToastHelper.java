@@ -21,7 +21,7 @@ public class ToastHelper {
 	 */
 	public static void makeText(final Context context, final String text, final int duration) {
 		// skip while the previous toast is still showing
-		if (sToast != null && sToast.getView().getWindowVisibility() == View.VISIBLE) {
+		if (sToast != null && sToast.getView() != null && sToast.getView().getWindowVisibility() == View.VISIBLE) {
 		} else {
 			sToast = Toast.makeText(context, text, duration);
 			sToast.show();
@@ -32,7 +32,7 @@ public class ToastHelper {
 	 * Same rule as the String version, with the text given by resource id.
 	 */
 	public static void makeText(final Context context, final int textResId, final int duration) {
-		if (sToast != null && sToast.getView().getWindowVisibility() == View.VISIBLE) {
+		if (sToast != null && sToast.getView() != null && sToast.getView().getWindowVisibility() == View.VISIBLE) {
 		} else {
 			sToast = Toast.makeText(context, textResId, duration);
 			sToast.show();

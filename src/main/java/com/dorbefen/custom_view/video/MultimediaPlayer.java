@@ -171,6 +171,7 @@ public class MultimediaPlayer extends FrameLayout {
                 mMediaImage.setVisibility(View.GONE);
                 mVideoView.setVisibility(View.VISIBLE);
                 mMultimediaPlayerController.setup(null, mVideoView);
+                mMultimediaPlayerController.setFullScreenButtonHidden(false);
                 mVideoView.setVideoURI(meidaURI);
             } else {
                 mMediaPlayer = new MediaPlayer();

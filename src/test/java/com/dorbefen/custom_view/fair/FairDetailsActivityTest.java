@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = FairDetailsActivityTest.DeviceToast.class)
 public class FairDetailsActivityTest extends AppTest {
-	/** A text toast as the device makes it (targetSdk 16): with a text view, and only on a looper thread. */
+	/** A text toast as the device makes it: only on a looper thread. */
 	@Implements(Toast.class)
 	public static class DeviceToast extends ShadowToast {
 		@Implementation
@@ -47,9 +47,7 @@ public class FairDetailsActivityTest extends AppTest {
 			if (Looper.myLooper() == null) {
 				throw new RuntimeException("Can't toast on a thread that has not called Looper.prepare()");
 			}
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			toast.setView(new TextView(context));
-			return toast;
+			return ShadowToast.makeText(context, text, duration);
 		}
 	}
 

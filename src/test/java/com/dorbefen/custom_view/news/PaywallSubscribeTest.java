@@ -93,6 +93,7 @@ public class PaywallSubscribeTest extends PaywallAppTest {
 
 	@Test
 	public void aSubscriberServedATeaserRefreshesTheEdgeCookieAndReloads() throws Exception {
+		write("articles", ARTICLES.replace("\"type\":\"P\"", "\"type\":\"T\""));  // a2 as a "T" record
 		write("edge_tokens", "[{'akEdgeAuth':'lapsed','ssoUid':'SSO1','expires':'20200101000000'}]");
 		SsoLoginHelper sso = SsoLoginHelper.getInstance(RuntimeEnvironment.getApplication());
 		sso.addCookie(RuntimeEnvironment.getApplication(), "akEdgeAuth", "lapsed");

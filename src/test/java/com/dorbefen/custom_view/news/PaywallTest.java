@@ -80,9 +80,13 @@ public class PaywallTest extends PaywallAppTest {
 		tap(activity, "teaser://pay/");
 		BillingController.completePurchaseForTest(ResearchArticle.sPayAsYouGoSku);
 
-		AlertDialog email = ShadowAlertDialog.getLatestAlertDialog();
-		click(email, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(activity.getString(R.string.send_email_place_holder), ShadowToast.getTextOfLatestToast());
+		AlertDialog email = null;
+		for (int i = 0; i < 2; i++) { // an empty e-mail is asked for again, as often as it comes
+			email = ShadowAlertDialog.getLatestAlertDialog();
+			click(email, AlertDialog.BUTTON_POSITIVE);
+			assertEquals(activity.getString(R.string.send_email_place_holder), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
 		email = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) email.findViewById(R.id.send_email_edit_text)).setText("reader@example.com");
 		click(email, AlertDialog.BUTTON_POSITIVE);

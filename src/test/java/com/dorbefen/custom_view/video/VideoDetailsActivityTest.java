@@ -135,7 +135,10 @@ public class VideoDetailsActivityTest extends AppTest {
 
 	@Test
 	public void fullScreenStartsAtTheInlinePositionAndHandsItsPositionBack() throws Exception {
-		VideoDetailsActivity activity = open(0);
+		final VideoDetailsActivity activity = open(1); // a podcast first, then a swipe to the video
+		swipe(activity.findViewById(R.id.web_view), 50, 250);
+		waitFor(() -> text(activity, R.id.topic).equals("Toy safety"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.full_screen_button).getVisibility());
 		MultimediaPlayer player = (MultimediaPlayer) activity.findViewById(R.id.multimedia_player);
 		assertEquals("http://portal.example/media/M1.mp4", shadowOf(player.mVideoView).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(player.mVideoView).getCurrentVideoState());
