@@ -24,6 +24,7 @@ public class BrivoTiaActivityTest extends AppTest {
 	public void launchesWithFiveTabsAndEachTapSelectsItsActivity() {
 		BrivoTiaActivity activity = Robolectric.buildActivity(BrivoTiaActivity.class).setup().get();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof AnalyticsApplication);
+		assertEquals("UA-00000000-1", AnalyticsApplication.getDefaultTracker().getTrackingId());
 
 		RadioGroup bar = (RadioGroup) activity.findViewById(R.id.tab_bar);
 		assertEquals(5, bar.getChildCount());

@@ -2,10 +2,12 @@ package com.dorbefen.custom_view.news;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -54,5 +56,16 @@ public class ArticleLinkTest extends ArticleAppTest {
 		Intent store = shadowOf(article).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.example", store.getDataString());
+	}
+
+	@Test
+	public void anEmbeddedYouTubeVideoIsItsThumbnailUnderThePlayOverlay() throws Exception {
+		write("articles", ARTICLES.replace("<p>Nothing yet.</p>", "<object classid=\\\"clsid:d27cdb6e-ae6d-11cf-96b8-444553540000\\\">"
+				+ "<param name=\\\"movie\\\" value=\\\"http://www.youtube.com/v/abc123&hl=en\\\"></object>"));
+		ResearchArticleActivity article = open("a3");
+		String page = page(article);
+		assertTrue(page, page.contains("<a href=\"vnd.youtube://abc123\"><img width=\"220\" height=\"172\" src=\"http://img.youtube.com/vi/abc123/0.jpg\""));
+		String overlay = page.replaceAll("(?s).*/0\\.jpg\" /><img [^>]*src=\"file:///android_asset/([^\"]+)\".*", "$1");
+		assertNotNull(BitmapFactory.decodeStream(article.getAssets().open(overlay)));
 	}
 }

@@ -15,6 +15,7 @@ import com.dorbefen.common_activity.InAppBrowser;
 import com.dorbefen.content.Settings;
 import com.dorbefen.custom_view.NavigationBaseActivity;
 import com.dorbefen.custom_view.NavigationRelativeLayout;
+import com.dorbefen.custom_view.news.NewsActivity;
 
 import java.util.Locale;
 
@@ -29,12 +30,17 @@ public class SettingsLanguageTest extends AppTest {
 		return ((TextView) settings.findViewWithTag(tag).findViewById(id)).getText().toString();
 	}
 
+	private static String label(Activity activity, int button) {
+		return ((TextView) activity.findViewById(button).findViewById(R.id.btn_text)).getText().toString();
+	}
+
 	@Test
 	public void aNewLanguageRelabelsSettingsAndReachesEveryOpenTab() {
 		NavigationBaseActivity otherTab = Robolectric.buildActivity(NavigationBaseActivity.class).setup().get();
 		otherTab.pushView(new NavigationRelativeLayout(otherTab));
 		otherTab.pushView(new NavigationRelativeLayout(otherTab));
 		assertTrue(otherTab.canPop());
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		SettingsView settings = SsoBrowser.openSettings();
 		Activity activity = (Activity) settings.getContext();
 
@@ -49,6 +55,7 @@ public class SettingsLanguageTest extends AppTest {
 		assertEquals("繁體中文", text(settings, 5, R.id.settings_button_subtitle));
 		assertEquals("登入", ((TextView) settings.findViewById(R.id.setting_bottom_login)).getText().toString());
 		assertFalse(otherTab.canPop());
+		assertEquals("熱門 50", label(news, R.id.top_50));
 
 		settings.findViewWithTag(14).performClick();
 		assertEquals(APIConfiguration.getPrivacyPolicyURL(1), shadowOf(activity).getNextStartedActivity().getStringExtra(InAppBrowser.URL));
@@ -60,6 +67,7 @@ public class SettingsLanguageTest extends AppTest {
 		assertEquals(Locale.SIMPLIFIED_CHINESE, Locale.getDefault());
 		assertEquals("设置", ((TextView) settings.findViewById(R.id.title)).getText().toString());
 		assertEquals("简体中文", text(settings, 5, R.id.settings_button_subtitle));
+		assertEquals("最多阅读", label(news, R.id.most_read));
 		settings.findViewById(R.id.setting_bottom_faq).performClick();
 		assertEquals(APIConfiguration.getFAQURL("sc"), shadowOf(activity).getNextStartedActivity().getStringExtra(InAppBrowser.URL));
 	}
