@@ -378,6 +378,7 @@ public final class R {
 	public static final class id {
 		public static final int accept_button=0x7f0e00b4;
 		public static final int action_button=0x7f0e0088;
+		public static final int action_button_label=0x7f0e012d;
 		public static final int add_to_calendar=0x7f0e0045;
 		public static final int add_to_calendar2=0x7f0e0049;
 		public static final int address=0x7f0e0028;
@@ -390,7 +391,9 @@ public final class R {
 		public static final int arrow=0x7f0e0019;
 		public static final int arrow_down=0x7f0e00af;
 		public static final int arrow_left=0x7f0e0043;
+		public static final int arrow_left_label=0x7f0e012e;
 		public static final int arrow_right=0x7f0e0044;
+		public static final int arrow_right_label=0x7f0e012f;
 		public static final int arrow_up=0x7f0e00ae;
 		public static final int auto=0x7f0e0008;
 		public static final int back_btn=0x7f0e009c;
@@ -464,6 +467,7 @@ public final class R {
 		public static final int filterbar=0x7f0e004b;
 		public static final int firstNameEditText=0x7f0e00c7;
 		public static final int full_screen_button=0x7f0e0089;
+		public static final int full_screen_button_label=0x7f0e0130;
 		public static final int function_btn_partition=0x7f0e009b;
 		public static final int global_network=0x7f0e0032;
 		public static final int guest_button=0x7f0e00dd;
@@ -480,6 +484,7 @@ public final class R {
 		public static final int images_container=0x7f0e0058;
 		public static final int info_container=0x7f0e0097;
 		public static final int item_cell_remove_button=0x7f0e0018;
+		public static final int item_cell_remove_button_label=0x7f0e0131;
 		public static final int item_cell_title_image_view=0x7f0e0016;
 		public static final int item_cell_title_text_view=0x7f0e0017;
 		public static final int item_list_more_progress_bar=0x7f0e0060;
@@ -815,6 +820,8 @@ public final class R {
 		public static final int business_management___consultancy_service=0x7f060043;
 		public static final int business_management___consultancy_services=0x7f060044;
 		public static final int business_matching=0x7f060045;
+		public static final int button_pause=0x7f0601b4;
+		public static final int button_play=0x7f0601b5;
 		public static final int buyer=0x7f060046;
 		public static final int by_category=0x7f060047;
 		public static final int by_industries=0x7f060048;

@@ -345,6 +345,7 @@ public class BookmarkDateAdapter extends ItemListAdapter {
         if (mIsRemoving && row >= 0 && row < mDataSources.size()) {
             ImageView rmv_btn = (ImageView) cell.findViewById(R.id.item_cell_remove_button);
             rmv_btn.setVisibility(View.VISIBLE);
+            cell.findViewById(R.id.item_cell_remove_button_label).setVisibility(View.VISIBLE);
             // The tag gives the remove listener the bookmark to delete.
             rmv_btn.setTag(mDataSources.get(row));
             rmv_btn.setOnClickListener(mRemoveListener);

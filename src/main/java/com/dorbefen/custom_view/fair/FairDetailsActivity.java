@@ -626,6 +626,8 @@ public class FairDetailsActivity extends NavigationBaseActivity
                 mArrowRight.setVisibility(View.GONE);
             else
                 mArrowRight.setVisibility(View.VISIBLE);
+            findViewById(R.id.arrow_left_label).setVisibility(mArrowLeft.getVisibility());
+            findViewById(R.id.arrow_right_label).setVisibility(mArrowRight.getVisibility());
 
             if(type == 0)
             {

@@ -72,6 +72,7 @@ public class MultimediaPlayerController extends RelativeLayout implements MediaP
 
     public void setFullScreenButtonHidden(boolean hidden){
         mFullScreenButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        findViewById(R.id.full_screen_button_label).setVisibility(mFullScreenButton.getVisibility());
     }
 
     private View.OnClickListener getActionOnClickListener() {
@@ -165,6 +166,7 @@ public class MultimediaPlayerController extends RelativeLayout implements MediaP
         } else {
             mActionButton.setImageResource(R.drawable.mediacontrol_pause);
         }
+        ((TextView) findViewById(R.id.action_button_label)).setText(playing ? R.string.button_play : R.string.button_pause);
     }
 
     /**

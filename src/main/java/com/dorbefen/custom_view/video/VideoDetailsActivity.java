@@ -268,6 +268,8 @@ public class VideoDetailsActivity extends NavigationBaseActivity {
             } else {
                 mArrowRight.setVisibility(View.VISIBLE);
             }
+            findViewById(R.id.arrow_left_label).setVisibility(mArrowLeft.getVisibility());
+            findViewById(R.id.arrow_right_label).setVisibility(mArrowRight.getVisibility());
 
 
         }

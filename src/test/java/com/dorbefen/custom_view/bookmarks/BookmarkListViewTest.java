@@ -52,8 +52,11 @@ public class BookmarkListViewTest extends AppTest {
 				.put("article_id", id).put("lang", "en").put("bookmark_key", id);
 	}
 
+	/** The remove button and its word. */
 	private boolean removeShown(int position) {
-		return row(activity, position).findViewById(R.id.item_cell_remove_button).getVisibility() == View.VISIBLE;
+		View row = row(activity, position);
+		return row.findViewById(R.id.item_cell_remove_button).getVisibility() == View.VISIBLE
+				&& row.findViewById(R.id.item_cell_remove_button_label).getVisibility() == View.VISIBLE;
 	}
 
 	@Test

@@ -145,6 +145,8 @@ public class FairDetailsActivityTest extends AppTest {
 		open(0, "http://cms.example/fairs/gift", "http://cms.example/events/food-expo");
 		assertEquals(View.GONE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.arrow_left_label).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right_label).getVisibility());
 
 		swipe(activity.findViewById(R.id.scroll_view), 300, 50);
 		waitFor(() -> text(R.id.fair_title).equals("Food Expo"));

@@ -74,6 +74,8 @@ public class ProductDetailsActivityTest extends AppTest {
 		ProductDetailsActivity activity = open(0, "P1", "P2");
 		waitForTitle(activity, "Speaker");
 		assertEquals(View.GONE, activity.findViewById(R.id.arrow_left).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.arrow_left_label).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right_label).getVisibility());
 		View scroll = activity.findViewById(R.id.scroll_view);
 
 		swipe(scroll, 300, 50);

@@ -46,6 +46,9 @@ public class ResearchArticleTopBarTest extends ArticleAppTest {
 	public void shareOffersTheSettingsSlotsAndBuildsMailOrSharePage() throws Exception {
 		Settings.setShareMethod(RuntimeEnvironment.getApplication(), 1, "LinkedIn");
 		ResearchArticleActivity activity = open("a1");
+		for (int button : new int[] { R.id.back_btn, R.id.share_btn, R.id.textsize_btn, R.id.fav_btn, R.id.voicenote_btn, R.id.comment_btn }) {
+			assertTrue(((TextView) ((ViewGroup) activity.findViewById(button)).getChildAt(1)).getText().length() > 0); // a word on its art
+		}
 		activity.findViewById(R.id.share_btn).performClick();
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Share", shadowOf(box).getTitle().toString());

@@ -1,10 +1,12 @@
 package com.dorbefen.custom_view.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -53,6 +55,7 @@ public class SlideShowTest extends ArticleAppTest {
 		assertEquals(3, ((ArrayList<?>) show.getIntent().getSerializableExtra("ALBUM_IMAGES")).size());
 		final ImageViewPager pager = (ImageViewPager) show.findViewById(R.id.image_pager);
 		assertTrue(show.findViewById(R.id.page_indicator) instanceof CirclePageIndicator);
+		assertNotEquals(0, Color.alpha(((CirclePageIndicator) show.findViewById(R.id.page_indicator)).getPageColor())); // other pages' dots show
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Ship", text(show, R.id.image_title_text_view));
 		assertEquals("A ship", text(show, R.id.image_caption_text_view));

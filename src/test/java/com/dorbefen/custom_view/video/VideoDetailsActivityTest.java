@@ -75,6 +75,8 @@ public class VideoDetailsActivityTest extends AppTest {
 		assertTrue(html, html.contains("Toys & Games, Electronics") && html.contains("Europe, North America") && html.contains("<p>New rules</p>"));
 		assertEquals(View.GONE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.arrow_left_label).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right_label).getVisibility());
 
 		swipe(activity.findViewById(R.id.web_view), 250, 50);
 		waitFor(() -> text(activity, R.id.topic).equals("Garment talk"));
@@ -111,6 +113,8 @@ public class VideoDetailsActivityTest extends AppTest {
 		waitFor(() -> ((BitmapDrawable) player.mMediaImage.getDrawable()).getBitmap().getWidth() == 64);
 		assertEquals(View.GONE, player.mVideoView.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.full_screen_button).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.full_screen_button_label).getVisibility());
+		assertEquals("Pause", text(activity, R.id.action_button_label));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals("1:40", text(activity, R.id.duration_time_text_view));
@@ -118,6 +122,7 @@ public class VideoDetailsActivityTest extends AppTest {
 
 		activity.findViewById(R.id.action_button).performClick();
 		assertEquals(R.drawable.mediacontrol_play, icon(activity, R.id.action_button));
+		assertEquals("Play", text(activity, R.id.action_button_label));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		String pausedAt = text(activity, R.id.current_time_text_view);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
@@ -139,6 +144,7 @@ public class VideoDetailsActivityTest extends AppTest {
 		swipe(activity.findViewById(R.id.web_view), 50, 250);
 		waitFor(() -> text(activity, R.id.topic).equals("Toy safety"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.full_screen_button).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.full_screen_button_label).getVisibility());
 		MultimediaPlayer player = (MultimediaPlayer) activity.findViewById(R.id.multimedia_player);
 		assertEquals("http://portal.example/media/M1.mp4", shadowOf(player.mVideoView).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(player.mVideoView).getCurrentVideoState());
