@@ -84,8 +84,7 @@ public class Fairs {
 	private static void append(StringBuilder xml, JSONObject fair, String[] fields) {
 		xml.append("<fair>");
 		for (String field : fields) {
-			xml.append('<').append(field).append('>').append(Request.esc(fair.optString(field)))
-					.append("</").append(field).append('>');
+			Request.element(xml, field, fair.optString(field));
 		}
 		xml.append("</fair>");
 	}

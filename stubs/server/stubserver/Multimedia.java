@@ -90,13 +90,13 @@ public class Multimedia {
 		xml.append("<count>").append(found.size()).append("</count>");
 		for (int i = Math.max(from, 0); i < to && i < found.size(); i++) {
 			JSONObject video = found.get(i);
-			xml.append("<media id=\"").append(Request.esc(video.optString("id"))).append("\">")
-					.append(element("contenttitle", video.optString("title")))
-					.append(element("thumbnailurl", video.optString("thumbnail")))
-					.append(element("abstract", video.optString("abstract")))
-					.append(element("mediatype", video.optString("type")))
-					.append(element("medialang", video.optString("medialang")))
-					.append("</media>");
+			xml.append("<media id=\"").append(Request.esc(video.optString("id"))).append("\">");
+			Request.element(xml, "contenttitle", video.optString("title"));
+			Request.element(xml, "thumbnailurl", video.optString("thumbnail"));
+			Request.element(xml, "abstract", video.optString("abstract"));
+			Request.element(xml, "mediatype", video.optString("type"));
+			Request.element(xml, "medialang", video.optString("medialang"));
+			xml.append("</media>");
 		}
 		xml.append("</multimedia></response></responses>");
 		request.xmlReply(xml.toString());
@@ -121,25 +121,25 @@ public class Multimedia {
 			return;
 		}
 		StringBuilder xml = new StringBuilder("<responses xmlns=\"" + NS + "\"><response responsecode=\"0\">");
-		xml.append("<media id=\"").append(Request.esc(video.optString("id"))).append("\">")
-				.append(element("medialang", video.optString("medialang")))
-				.append(element("mediatype", video.optString("type")))
-				.append(element("contenttitle", video.optString("title")))
-				.append(element("abstract", video.optString("abstract")))
-				.append(element("speaker", video.optString("speaker")))
-				.append(element("weburl", video.optString("weburl")))
-				.append(element("streamurl", video.optString("stream")))
-				.append(element("thumbnailurl", video.optString("thumbnail")))
-				.append(element("publishdate", video.optString("date")))
-				.append("<industries>");
+		xml.append("<media id=\"").append(Request.esc(video.optString("id"))).append("\">");
+		Request.element(xml, "medialang", video.optString("medialang"));
+		Request.element(xml, "mediatype", video.optString("type"));
+		Request.element(xml, "contenttitle", video.optString("title"));
+		Request.element(xml, "abstract", video.optString("abstract"));
+		Request.element(xml, "speaker", video.optString("speaker"));
+		Request.element(xml, "weburl", video.optString("weburl"));
+		Request.element(xml, "streamurl", video.optString("stream"));
+		Request.element(xml, "thumbnailurl", video.optString("thumbnail"));
+		Request.element(xml, "publishdate", video.optString("date"));
+		xml.append("<industries>");
 		JSONArray industries = video.optJSONArray("industries");
 		for (int i = 0; industries != null && i < industries.length(); i++) {
-			xml.append(element("industry", industries.optString(i)));
+			Request.element(xml, "industry", industries.optString(i));
 		}
 		xml.append("</industries><regions>");
 		JSONArray regions = video.optJSONArray("regions");
 		for (int i = 0; regions != null && i < regions.length(); i++) {
-			xml.append(element("region", regions.optString(i)));
+			Request.element(xml, "region", regions.optString(i));
 		}
 		xml.append("</regions></media></response></responses>");
 		request.xmlReply(xml.toString());
@@ -147,8 +147,10 @@ public class Multimedia {
 
 	/** A reply with a non-zero response code; a detail error still names the media asked for. */
 	static String error(int code, String text, String mediaId) {
-		return "<responses xmlns=\"" + NS + "\"><response responsecode=\"" + code + "\">" + element("requestid", String.valueOf(System.nanoTime()))
-				+ element("text", text) + (mediaId == null ? "" : "<media id=\"" + Request.esc(mediaId) + "\"/>") + "</response></responses>";
+		StringBuilder xml = new StringBuilder("<responses xmlns=\"" + NS + "\"><response responsecode=\"" + code + "\">");
+		Request.element(xml, "requestid", String.valueOf(System.nanoTime()));
+		Request.element(xml, "text", text);
+		return xml.append(mediaId == null ? "" : "<media id=\"" + Request.esc(mediaId) + "\"/>").append("</response></responses>").toString();
 	}
 
 	static boolean contains(JSONArray values, String value) {
@@ -158,9 +160,5 @@ public class Multimedia {
 			}
 		}
 		return false;
-	}
-
-	static String element(String name, String text) {
-		return "<" + name + ">" + Request.esc(text) + "</" + name + ">";
 	}
 }

@@ -74,12 +74,13 @@ public class Research {
 		xml.append("<total_items>").append(found.size()).append("</total_items><market>");
 		for (int i = (page - 1) * PAGE_SIZE; i < found.size() && i < page * PAGE_SIZE; i++) {
 			JSONObject article = found.get(i);
-			xml.append("<article><article_title>").append(Request.esc(article.optString("title")))
-					.append("</article_title><article_id>").append(Request.esc(article.optString("article_id")))
-					.append("</article_id><article_caption>").append(Request.esc(article.optString("caption")))
-					.append("</article_caption><first_image_url>").append(Request.esc(article.optString("image")))
-					.append("</first_image_url><first_page_url>").append(Request.esc(article.optString("page_url")))
-					.append("</first_page_url></article>");
+			xml.append("<article>");
+			Request.element(xml, "article_title", article.optString("title"));
+			Request.element(xml, "article_id", article.optString("article_id"));
+			Request.element(xml, "article_caption", article.optString("caption"));
+			Request.element(xml, "first_image_url", article.optString("image"));
+			Request.element(xml, "first_page_url", article.optString("page_url"));
+			xml.append("</article>");
 		}
 		xml.append("</market></result>");
 		request.xmlReply(xml.toString());
