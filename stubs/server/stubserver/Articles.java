@@ -73,7 +73,7 @@ public class Articles {
 		return found;
 	}
 
-	/** articleId, locale, platform; header ssoLoginSessionId. */
+	/** articleId, locale, platform; header ssoLoginSessionId, taken only over https. */
 	static void details(Request request) throws Exception {
 		JSONObject article = find(request.param("articleId"), request.param("locale", "en"));
 		StringBuilder xml = new StringBuilder("<result xmlns=\"" + Research.NS + "\">");
@@ -83,7 +83,7 @@ public class Articles {
 		}
 		String type = article.optString("type", "F");
 		if ("P".equals(type) || "T".equals(type)) {
-			type = hasFullText(request.header("ssoLoginSessionId"), article.optString("article_id"))
+			type = hasFullText(request.secure() ? request.header("ssoLoginSessionId") : null, article.optString("article_id"))
 					|| Paywall.edgeAccess(request.cookie("akEdgeAuth")) ? "P" : "T";
 		}
 		reply(request, article, type);

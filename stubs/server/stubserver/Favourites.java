@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in servers (see StubServer): the account's favourites list and changes (secured host).
- * Records: favourites {ssoUid, article_id, locale, bookmark_date (yyyyMMddHHmmSS as the app sends it)},
+ * Records: favourites {ssoUid, article_id, locale, bookmark_date (yyyyMMddHHmmss as the app sends it)},
  * one per account and article; the article's title, caption, image and type come from articles.json.
  * The account is the one of the session (sessions.json) whose sls the request names.
  */

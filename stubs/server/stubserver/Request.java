@@ -81,6 +81,11 @@ public class Request {
 		return mExchange.getRequestMethod();
 	}
 
+	/** True for a request that came over TLS. */
+	public boolean secure() {
+		return mExchange instanceof com.sun.net.httpserver.HttpsExchange;
+	}
+
 	public String header(String name) {
 		return mExchange.getRequestHeaders().getFirst(name);
 	}

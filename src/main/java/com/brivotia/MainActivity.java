@@ -22,10 +22,12 @@ public class MainActivity extends SplashActivity {
 
     final ReactInstanceManager reactInstanceManager = ((ReactApplication) getApplicationContext()).getReactNativeHost().getReactInstanceManager();
     // The listener runs once the React context exists, so notification extras reach JS as
-    // "onAndroidNotificationOpened" only after JS can receive events.
-    reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+    // "onAndroidNotificationOpened" only after JS can receive events. It runs at once when the
+    // context already exists, and otherwise removes itself after its one call.
+    ReactInstanceManager.ReactInstanceEventListener listener = new ReactInstanceManager.ReactInstanceEventListener() {
       @Override
       public void onReactContextInitialized(ReactContext currentReactContext) {
+        reactInstanceManager.removeReactInstanceEventListener(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null && currentReactContext != null) {
           WritableMap map = Arguments.createMap();
@@ -38,7 +40,13 @@ public class MainActivity extends SplashActivity {
                   .emit("onAndroidNotificationOpened", map);
         }
       }
-    });
+    };
+    ReactContext reactContext = reactInstanceManager.getCurrentReactContext();
+    if (reactContext != null) {
+      listener.onReactContextInitialized(reactContext);
+    } else {
+      reactInstanceManager.addReactInstanceEventListener(listener);
+    }
 
     // The splash image is added full screen on top of the content set by the parent activity.
     ImageView view = new ImageView(this.getBaseContext());

@@ -64,7 +64,8 @@ public class InAppBrowserBase extends BasePopup {
 					// Reset to 0, then add progress, so the bar shows the absolute value (40 gives
 					// 40) instead of adding up across callbacks.
 					mLoadingDialog.setProgress(0);
-					((Activity) base).setProgress(progress * 1000);
+					// The activity's progress runs 0..10000 for the page's 0..100.
+					((Activity) base).setProgress(progress * 100);
 					mLoadingDialog.incrementProgressBy(progress);
 					if (progress == 100) {
 						if (mLoadingDialog.isShowing()) {

@@ -38,7 +38,7 @@ public class BookmarkHandler {
     public static final String TYPE_KEY = "type_key";
 
     public static final String BOOKMARK_DATE_FORMAT = "yyyy-MM-dd";
-    public static final String BOOKMARK_API_DATE_FORMAT = "yyyyMMddHHmmSS";
+    public static final String BOOKMARK_API_DATE_FORMAT = "yyyyMMddHHmmss";
 
     private static final String BOOKMARK_FILENAME = "bookmark_list.json";
     private static final String BOOKMARK_NEVER_ASK_AGAIN_KEY = "bookmark_never_ask_again";
@@ -226,6 +226,7 @@ public class BookmarkHandler {
 
                             Log.d("Bookmark Handler", "Entry Date : " + currentEntry.optString(BOOKMARK_ADD_DATE) + " Bookmark Date : " + bookmarkDate);
                             Log.d("Bookmark Handler", "Add Bookmark : " + jsonObject);
+                            AnalyticLogger.gaMyFavouriteAdd(jsonObject.optString(BOOKMARK_KEY));
                             return;
                         } else if (bookmarkDate.compareTo(currentEntryDate) > 0) {
                             dateJSONObj = new JSONObject();
@@ -236,6 +237,7 @@ public class BookmarkHandler {
 
                             saveBookmarkJSON(bookMarkJSONArrayList);
 
+                            AnalyticLogger.gaMyFavouriteAdd(jsonObject.optString(BOOKMARK_KEY));
                             return;
                         }
                     }

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,13 +76,14 @@ public class ContentManager {
 	public static final String NEWS_DETAIL_URL = DOMAIN + "/api/market_detail/?url=%s&lang=%s";
 	public static int sCurrentOrientation = Configuration.ORIENTATION_PORTRAIT;
 
-	private static final HashMap<String, Bitmap> sHardBitmapCache = new LinkedHashMap<String, Bitmap>(HARD_CACHE_CAPACITY, 0.75f, true) {
+	// Synchronized, since an access-ordered get relinks entries and images load on several threads.
+	private static final Map<String, Bitmap> sHardBitmapCache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(HARD_CACHE_CAPACITY, 0.75f, true) {
 
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
 			return size() > HARD_CACHE_CAPACITY;
 		}
-	};
+	});
 	private static Object sBitmapLoadingBlockLock = new Object();
 
 	private ContentManager() {
@@ -169,13 +170,15 @@ public class ContentManager {
 		String md5nameWidthHeight = String.format("%s_%d_%d", md5name, width, height);
 		String md5nameWidth = String.format("%s_%d", md5name, width);
 		Bitmap result = null;
-		if (sHardBitmapCache.containsKey(md5nameWidthHeight)) {
-			result = sHardBitmapCache.get(md5nameWidthHeight);
-			Log.d("ContentManager","sHardBitmapCache");
-			return result;
-		} else if (sHardBitmapCache.containsKey(md5nameWidth)) {
-			result = sHardBitmapCache.get(md5nameWidth);
-			return result;
+		synchronized (sHardBitmapCache) {
+			if (sHardBitmapCache.containsKey(md5nameWidthHeight)) {
+				result = sHardBitmapCache.get(md5nameWidthHeight);
+				Log.d("ContentManager","sHardBitmapCache");
+				return result;
+			} else if (sHardBitmapCache.containsKey(md5nameWidth)) {
+				result = sHardBitmapCache.get(md5nameWidth);
+				return result;
+			}
 		}
 
 		if (fromMemoryOnly) {
@@ -189,6 +192,7 @@ public class ContentManager {
 				options.inTempStorage = new byte[16 * 1024];
 				synchronized (sBitmapLoadingBlockLock) {
 					result = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					if (result.getWidth() <= 250) {
 						Log.d("ContentManager","sHardBitmapCache width height");
 						sHardBitmapCache.put(md5nameWidthHeight, result);
@@ -207,6 +211,7 @@ public class ContentManager {
 				options.inTempStorage = new byte[16 * 1024];
 				synchronized (sBitmapLoadingBlockLock) {
 					result = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					if (result.getWidth() <= 250) {
 						Log.d("ContentManager","sHardBitmapCache width");
 						sHardBitmapCache.put(md5nameWidth, result);
@@ -242,6 +247,7 @@ public class ContentManager {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inTempStorage = new byte[16 * 1024];
 					result = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					if (width == -1) {
 						if (result.getWidth() <= 250) {
 							Log.d("ContentManager","sHardBitmapCache width");
@@ -322,6 +328,11 @@ public class ContentManager {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} 
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return result;
 	}
 	public static Object getJSONFromXML(XmlPullParser parser) {

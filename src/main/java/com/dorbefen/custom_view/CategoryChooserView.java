@@ -38,7 +38,7 @@ public class CategoryChooserView extends NavigationRelativeLayout {
 					// The screen name is re-sent to analytics only for the industry or region
 					// chooser while the activity's screenName is "MULTI-Latest", and always before
 					// navigating back.
-					if((titleRes == R.string.by_industries || titleRes == R.string.by_regions) && activity.screenName == "MULTI-Latest"){
+					if((titleRes == R.string.by_industries || titleRes == R.string.by_regions) && "MULTI-Latest".equals(activity.screenName)){
 						AnalyticsApplication.gaSendScreenName(activity.screenName);
 					}
 					goBack();

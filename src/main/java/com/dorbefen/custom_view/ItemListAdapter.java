@@ -466,8 +466,8 @@ public abstract class ItemListAdapter extends BaseAdapter {
 	}
 
 	protected void onDataReceivedFail() {
-		// Restarts at page 1 but keeps loaded rows and mHasMoreItem.
-		mCurrentPage = 1;
+		// Keeps the page, the loaded rows and mHasMoreItem, so the more cell asks again for the
+		// page that failed.
 		isRetrievingData = false;
 		UIUtils.showConfirmBox(mContext, -1, R.string.internet_warning, R.string.ok);
 	}
@@ -505,9 +505,11 @@ public abstract class ItemListAdapter extends BaseAdapter {
 	}
 
 	public void reloadData() {
-		// Does not fetch. If mHasMoreItem is still true, the more cell drawn next requests page 1.
+		// Does not fetch. The more cell drawn next requests page 1, also after the last page ended
+		// paging.
 		mCurrentPage = 1;
 		mDataSources.clear();
+		mHasMoreItem = true;
 
 		notifyDataSetChanged();
 	}

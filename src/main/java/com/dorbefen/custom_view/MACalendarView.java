@@ -289,6 +289,9 @@ public class MACalendarView extends RelativeLayout {
 	 */
 	public void setTimeInMillis(long milliseconds) {
 		mRightNow.setTimeInMillis(milliseconds);
+		// The helper decides which month the cells show, so it follows the new time.
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+				mRightNow.get(Calendar.MONTH));
 
 		initCells();
 		invalidate();

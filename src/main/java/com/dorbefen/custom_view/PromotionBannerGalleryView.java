@@ -199,11 +199,12 @@ public class PromotionBannerGalleryView extends Gallery {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		int width = MeasureSpec.getSize(widthMeasureSpec);
+		// Clamped before the comparison, so a width above 700 gives 700 on every measure.
+		if(width>700)
+		{
+			width = 700;
+		}
 		if( width != mMeasuredWidth ){
-			if(mMeasuredWidth>700)
-			{
-				width = 700;
-			}
 			if(mOrientation == Configuration.ORIENTATION_LANDSCAPE){ 
 				// Truncates toward zero; see the ratio constants for worked sizes.
 				mMeasuredHeight = (int)(width / mBannerImageRatioLandscape);

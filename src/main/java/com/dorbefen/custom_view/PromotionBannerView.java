@@ -241,6 +241,10 @@ public class PromotionBannerView extends RelativeLayout {
      * starts rotation on the main thread.
      */
     private class retrieveBannerDataTask extends AsyncTask<Void, Void, Void> {
+        // This load's own list and image buffer, filled off the main thread and handed to the view
+        // only in onPostExecute, so a rotate tick or another load never sees them half built.
+        private JSONArray mHotBanners;
+        private Vector<String> mBannerImageBuffer;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -272,6 +276,7 @@ public class PromotionBannerView extends RelativeLayout {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            PromotionBannerView.this.mHotBanners = mHotBanners;
 
             // Load Images
             mGalleryView.mBannerImageUrls = new String[mBannerImageBuffer.size()];
@@ -280,7 +285,8 @@ public class PromotionBannerView extends RelativeLayout {
             mBannerImageBuffer = null;
 
             // One dot per banner. Dot index equals banner index, which the indicator task relies
-            // on.
+            // on. Dots of an earlier load are removed first.
+            mDotContainer.removeAllViews();
             for (int i = 0; i < mHotBanners.length(); i++) {
                 ImageView imageView = new ImageView(getContext());
 
@@ -294,7 +300,12 @@ public class PromotionBannerView extends RelativeLayout {
 
             mUserLastInteractionTime.setToNow();
 
-            // Timer rotation starts here without any user interaction.
+            // Timer rotation starts here without any user interaction, replacing the timer of an
+            // earlier load.
+            if (mAutoRotateTimer != null) {
+                mAutoRotateTimer.cancel();
+                mAutoRotateTimer.purge();
+            }
             mAutoRotateTimer = new Timer();
 
             mAutoRotateTimer.schedule(new AutoRotateTask(), TRIGGER_INACTIVE_TIME, AUTO_ROTATE_TIME);

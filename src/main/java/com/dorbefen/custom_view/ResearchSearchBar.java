@@ -57,9 +57,8 @@ public class ResearchSearchBar extends RelativeLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // count is the length of the text just inserted, not the whole text. A change that
-                // only removes characters gives 0.
-                if(count==0)
+                // The clear icon shows while the field holds any text, also after a deletion.
+                if(s.length()==0)
                     mSearchClose.setVisibility(View.GONE);
                 else
                     mSearchClose.setVisibility(View.VISIBLE);
@@ -78,7 +77,7 @@ public class ResearchSearchBar extends RelativeLayout {
         mSearchClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing the text also fires the watcher with count 0. The explicit hide below
+                // Clearing the text also fires the watcher with empty text. The explicit hide below
                 // has the same effect.
                 mEditText.setText("");
                 mEditText.requestFocus();

@@ -56,7 +56,8 @@ public class TintableButton extends RelativeLayout {
 				Log.d("TintableButton", "DOWN");
 				// ARGB black at alpha 0x99, about 60% opacity, laid over the image.
 				mImageView.setColorFilter(0x99000000);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				// A cancel, e.g. when a parent takes the touch for a scroll, ends the press too.
 				mImageView.setColorFilter(null);
 			}
 		}

@@ -41,6 +41,10 @@ public class ImageDownloader {
 			try {
 				bm = ContentManager.getCachedBitmap(url, width, height, false);
 				if (bm != null){
+					// A pending task for an earlier URL must no longer claim this view.
+					if (imageView.getTag() instanceof DownloadImagesTask){
+						imageView.setTag(null);
+					}
 					if (height == -1){
 						imageView.setImageBitmap(bm);
 					}else{
@@ -59,9 +63,10 @@ public class ImageDownloader {
 		
 		// A view asking for a URL that is already queued or downloading joins that task, so the
 		// URL is never fetched twice. The sMap entry lives until the task's background step
-		// removes it.
-		if (sMap.containsKey(url)){
-			DownloadImagesTask task = sMap.get(url);
+		// removes it, which it does under this class's lock, so the task found here still takes
+		// the view.
+		DownloadImagesTask task = sMap.get(url);
+		if (task != null){
 			task.add(imageView, width, height);
 		}else{
 			addTask(new DownloadImagesTask(url, imageView, width, height));
@@ -134,9 +139,12 @@ public class ImageDownloader {
 		protected Void doInBackground(Void... params) {
 			downloadImage();
 			// Removed before the bitmaps are decoded, so a request for this URL arriving after
-			// this point starts a new task.
-			sMap.remove(mUrl);
-			sDownloadingTasks.remove(mUrl);
+			// this point starts a new task. download() holds the class lock while it joins a view,
+			// so no view joins once the entry is gone and the lists below stay the same length.
+			synchronized (ImageDownloader.class) {
+				sMap.remove(mUrl);
+				sDownloadingTasks.remove(mUrl);
+			}
 			int size = mImageViews.size();
 			for (int i = 0; i < size; i++) {
 				ImageView iView = mImageViews.get(i);

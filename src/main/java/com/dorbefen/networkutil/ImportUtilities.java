@@ -85,8 +85,9 @@ public final class ImportUtilities {
         	}
         	HttpResponse response = HttpManager.execute(httpPost);
         	int statusCode = response.getStatusLine().getStatusCode();
+        	// Taken for every status, so the finally block releases the connection on each one.
+        	entity = response.getEntity();
 			if (statusCode == 200) {
-        		entity = response.getEntity();
             	InputStream is = null;
             	OutputStream tmpOut = null;
             	try {
@@ -125,11 +126,12 @@ public final class ImportUtilities {
 	
 	/**
 	 * Resumes into filename.tmp and renames it to filename once the body is complete. Returns
-	 * false on a 404, on a redirect with no Location, or on an I/O error.
+	 * false on a status other than 200, 206 or a redirect, on a redirect with no Location, or on
+	 * an I/O error.
 	 */
 	public static boolean resumeSaveURLtoFile(String urlstr, String cachedir, String filename, Handler mesgHandler) {
-		// status codes not handled below count as success
-		boolean isOK = true;
+		// status codes not handled below count as failure
+		boolean isOK = false;
 		File cache;
 		try {
 			cache = ensureCache(cachedir);
@@ -148,15 +150,16 @@ public final class ImportUtilities {
         try { 
         	HttpResponse response = HttpManager.execute(httpget);
         	int resoponseStatusCode = response.getStatusLine().getStatusCode();
+        	// Taken for every status, so the finally block releases the connection on each one.
+        	entity = response.getEntity();
 			if ( resoponseStatusCode == 200 || resoponseStatusCode == 206) {
-				entity = response.getEntity();
 				InputStream is = null;
             	FileOutputStream os = null;
             	try {
 	                is = entity.getContent();
-                	// The file is opened in append mode so the new bytes follow the partial data
-                	// already in the .tmp file.
-                	os = new FileOutputStream(f, true);
+                	// A 206 reply holds only the rest, so it is appended after the partial data
+                	// already in the .tmp file. A 200 reply holds the whole body and replaces it.
+                	os = new FileOutputStream(f, resoponseStatusCode == 206);
 		    		IOUtilities.copy(is, os);
 	                os.flush();
 	                File dst = new File(cache, filename);
@@ -207,8 +210,8 @@ public final class ImportUtilities {
 	 * first byte.
 	 */
 	public static boolean saveURLtoFile(String urlstr,String cachedir, String filename) {
-		// status codes not handled below count as success
-		boolean isOK = true;
+		// status codes not handled below count as failure
+		boolean isOK = false;
 		File cache;
 		try {
 			cache = ensureCache(cachedir);
@@ -220,8 +223,9 @@ public final class ImportUtilities {
         HttpEntity entity = null;
         try {
         	HttpResponse response = HttpManager.execute(httpget);
+        	// Taken for every status, so the finally block releases the connection on each one.
+        	entity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() == 200) {
-				entity = response.getEntity();
 				File f = new File(cache,filename+".tmp");
 				InputStream is = null;
             	FileOutputStream os = null;
@@ -373,8 +377,10 @@ public final class ImportUtilities {
 	
 	public static JSONObject readJSONObjectFile(String cacheDir, String fileName) {
 		JSONObject returnObj = null;
+		String text = readTextFile(cacheDir, fileName);
 		try {
-			returnObj = new JSONObject( readTextFile(cacheDir, fileName));
+			// A file that is missing or cannot be read gives null text, and so a null result.
+			if (text != null) returnObj = new JSONObject(text);
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "Could not load JSONObject from " + fileName, e);
 		}
@@ -383,8 +389,10 @@ public final class ImportUtilities {
 
 	public static JSONArray readJSONArrayFile(String cacheDir, String fileName) {
 		JSONArray returnObj = null;
+		String text = readTextFile(cacheDir, fileName);
 		try {
-			returnObj = new JSONArray( readTextFile(cacheDir, fileName));
+			// A file that is missing or cannot be read gives null text, and so a null result.
+			if (text != null) returnObj = new JSONArray(text);
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "Could not load JSONObject from " + fileName, e);
 		}

@@ -108,7 +108,8 @@ public class SystemUtilities {
 	/**
 	 * Does nothing once the view has a positive size. MATCH_PARENT takes the parent's measured
 	 * size exactly, WRAP_CONTENT uses it as an upper bound, and a fixed size is used as is. Both
-	 * the match and wrap cases measure the parent first, recursively.
+	 * the match and wrap cases measure the parent first, recursively. A view with no parent view
+	 * (not yet attached, or the root) is measured unbounded in those cases.
 	 */
 	public static void measureView(View v) {
 		if(v.getMeasuredHeight()<=0 || v.getMeasuredWidth()<=0)
@@ -117,9 +118,14 @@ public class SystemUtilities {
 			int widthSpec = 0;
 			int heightSpec = 0;
 			ViewGroup.LayoutParams lp = v.getLayoutParams();
+			boolean hasParentView = v.getParent() instanceof View;
 
 
-			if( lp.width == ViewGroup.LayoutParams.MATCH_PARENT || lp.width == ViewGroup.LayoutParams.FILL_PARENT)
+			if( !hasParentView && (lp.width == ViewGroup.LayoutParams.MATCH_PARENT || lp.width == ViewGroup.LayoutParams.WRAP_CONTENT))
+			{
+				widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			}
+			else if( lp.width == ViewGroup.LayoutParams.MATCH_PARENT || lp.width == ViewGroup.LayoutParams.FILL_PARENT)
 			{
 				measureView((View)v.getParent());
 				widthSpec = View.MeasureSpec.makeMeasureSpec(((View)v.getParent()).getMeasuredWidth(), View.MeasureSpec.EXACTLY);
@@ -133,7 +139,11 @@ public class SystemUtilities {
 			{
 				widthSpec = View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY);
 			}
-			if( lp.height == ViewGroup.LayoutParams.MATCH_PARENT || lp.height == ViewGroup.LayoutParams.FILL_PARENT)
+			if( !hasParentView && (lp.height == ViewGroup.LayoutParams.MATCH_PARENT || lp.height == ViewGroup.LayoutParams.WRAP_CONTENT))
+			{
+				heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			}
+			else if( lp.height == ViewGroup.LayoutParams.MATCH_PARENT || lp.height == ViewGroup.LayoutParams.FILL_PARENT)
 			{
 				measureView((View)v.getParent());
 				heightSpec = View.MeasureSpec.makeMeasureSpec(((View)v.getParent()).getMeasuredHeight(), View.MeasureSpec.EXACTLY);

@@ -12,7 +12,7 @@ public class AudioPlaybackHelper {
     
     
     /**
-     * prepare() blocks until the file is ready to play. A failure is only logged.
+     * prepare() blocks until the file is ready to play. A failure is logged and leaves no player.
      */
     public AudioPlaybackHelper(Context context, String filepath) {
     	try
@@ -27,6 +27,13 @@ public class AudioPlaybackHelper {
     	catch (Exception ex)
     	{
     		Log.e(LOG_TAG, "prepare() failed");
+    		// A player that is not prepared cannot play: it is released and dropped, so the
+    		// getters read as stopped and empty.
+    		if (mPlayer != null)
+    		{
+    			mPlayer.release();
+    			mPlayer = null;
+    		}
     	}
     }
     

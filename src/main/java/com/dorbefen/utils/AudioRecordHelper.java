@@ -41,16 +41,22 @@ public class AudioRecordHelper {
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
             e.printStackTrace();
+            // An unprepared recorder cannot start, so nothing is recorded.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
     }
 
     /**
-     * Must follow startRecording, because it uses the recorder that call created. The recorder is
-     * then released and dropped.
+     * Follows startRecording, because it uses the recorder that call created. The recorder is
+     * then released and dropped. Nothing is left to stop when the recorder could not be prepared.
      */
     public void stopRecording() {
+        if (mRecorder == null)
+            return;
         mRecorder.stop();
         mRecorder.release();
         mRecorder = null;

@@ -292,6 +292,7 @@ public class Utils {
 		try {
 			istr = assets.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 		}
 		return bitmap;
@@ -382,6 +383,12 @@ public class Utils {
 	 
 	public static void playSound(Context context, int rawResId) {
 		MediaPlayer mPlayer = MediaPlayer.create(context, rawResId);
+		// Each sound gets its own player, released once the sound has played.
+		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mPlayer.start();
 	}
 	

@@ -103,7 +103,7 @@ public class FileCache {
 		File f = new File(cacheDir, filename);
 		Log.d("FileCache", "PutFile " + filename);
 
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(f);
 			copy(stream, out);
@@ -111,6 +111,15 @@ public class FileCache {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A copy cut short leaves no partial file in the cache.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException closeFailed) {
+					closeFailed.printStackTrace();
+				}
+				f.delete();
+			}
 		}
 	}
 

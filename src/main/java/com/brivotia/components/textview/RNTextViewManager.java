@@ -41,11 +41,17 @@ public class RNTextViewManager extends ReactTextViewManager {
 
   @ReactProp(name = "textAlign")
   public void setTextAlign(MyTextView view, String align) {
-    // Alignment is applied only on API 17 and above. "left" and unknown values leave the current
-    // alignment as it is.
-    switch (align.toLowerCase()) {
+    // Alignment is applied only on API 17 and above. "left", and a prop removed or set to null,
+    // align to the start again; unknown values leave the current alignment as it is.
+    switch (align == null ? "left" : align.toLowerCase()) {
       case "left":
-        break;
+      {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+          // VIEW_START means left in left-to-right layouts and right in right-to-left layouts.
+          view.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+        }
+      }
+      break;
       case "center":
       {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

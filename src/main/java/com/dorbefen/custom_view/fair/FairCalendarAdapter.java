@@ -390,6 +390,10 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 		data = (DateCellData) cell.getTag();
 
 		Log.d("MACalendarView", "onCellTouch");
+		// A cell gets its day data only once the month's fairs have arrived.
+		if (data == null) {
+			return;
+		}
 		
 		if (mHighlightedCell != null) {
 			tView = (TextView) mHighlightedCell.findViewById(R.id.ma_calendar_cell_view_date);
@@ -516,8 +520,11 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			mRetrieveDataTask = null;
-			dismissProgressDialog();
+			// A task cancelled for a newer month leaves that month's task and dialog alone.
+			if (mRetrieveDataTask == this) {
+				mRetrieveDataTask = null;
+				dismissProgressDialog();
+			}
 			
 		}
 	}

@@ -161,6 +161,8 @@ public class FairDetailsActivity extends NavigationBaseActivity
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Nothing to open before a fair has been loaded.
+                    if (mDataObject == null) return;
                     String currentURL = null;
                     // mMoreButtonType is 0 (MORE_BUTTON_DETAIL) until relayout sets it from the
                     // pre-registration URL.
@@ -297,7 +299,11 @@ public class FairDetailsActivity extends NavigationBaseActivity
                     AnalyticLogger.gaFairProductMagazine();
                     // Opens a store listing through the market scheme.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbefen.appgazine"));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -344,7 +350,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
             @Override
             public void onButtonClicked(TintableButton btn, int which) {
                 if(which == 0){ onBackPressed();
-                } else if(which == 3){
+                } else if(which == 3 && mDataObject != null){
                     // Bookmarking toggles. The top-bar selection state is updated to match right
                     // after the add or remove.
                     if (BookmarkHandler.hasBookmark(mDataObject)){
@@ -354,7 +360,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
                         BookmarkHandler.addBookmark(FairDetailsActivity.this, 3, mDataObject);
                         mOrangeTopBar.setSelectedButton(3, true);
                     }
-                } else if(which == 1){ //show dialog
+                } else if(which == 1 && mDataObject != null){ //show dialog
                     SharingHelper.popupShareChoicesBox(FairDetailsActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -69,7 +69,7 @@ public class FairListView extends NavigationRelativeLayout implements Settings.L
         mCalendarButton.setText(R.string.calendar);
         ((TextView)findViewById(R.id.title)).setText(R.string.exhibitions_n_conferences_title);
         
-        mItemListView.setAdapter(new UpcomingFairAdapter(getNavigationBaseActivity()));
+        mItemListView.setAdapter(new UpcomingFairAdapter(getLocalizedContext()));
         
         mUpcomingButton.selectTab(true);
         mWorldwideButton.selectTab(false);

@@ -130,8 +130,10 @@ public class GlobalNetworkAdapter extends BaseAdapter{
             title.setText(info.mName);
         }
         else{
-            // INVISIBLE rather than GONE, so the trailing row keeps the arrow's space.
+            // INVISIBLE rather than GONE, so the trailing row keeps the arrow's space. A recycled
+            // cell's group name is cleared.
             arrow.setVisibility(View.INVISIBLE);
+            title.setText("");
         }
         
         return cellView;

@@ -1,6 +1,7 @@
 package com.dorbefen.custom_view.marketplace;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -72,7 +74,7 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 																	if (which == 0) {
 																		onBackPressed();
 																	}
-																	else if (which == 3) {
+																	else if (which == 3 && mDataObject != null) {
 																		if (BookmarkHandler.hasBookmark(mDataObject)) {
 																			BookmarkHandler.removeBookmark(ProductDetailsActivity.this,
 																					mDataObject);
@@ -87,7 +89,7 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 																					true);
 																		}
 																	}
-																	else if (which == 1) {
+																	else if (which == 1 && mDataObject != null) {
 																		SharingHelper.popupShareChoicesBox(ProductDetailsActivity.this,
 																				new DialogInterface.OnClickListener() {
 
@@ -174,7 +176,11 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 				AnalyticLogger.gaMarketPlaceProductMagazine();
 
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbefen.appgazine"));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 
@@ -197,11 +203,19 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 				}
 			}
 		});
-		mDescWebView.addJavascriptInterface(this, "JSInterface");
+		// The page's script reaches only setDescHeight, not the whole activity.
+		mDescWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void setDescHeight(String height) {
+				ProductDetailsActivity.this.setDescHeight(height);
+			}
+		}, "JSInterface");
 		mEnquire.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				// Nothing to enquire about before a product has been loaded.
+				if (mDataObject == null) return;
 				String enquiryUrl = mDataObject.optString(ENQUIRY_URL, "");
 				if (!enquiryUrl.equals("")) {
 					AnalyticLogger.gaMarketPlaceEnquiry(enquiryUrl);
@@ -361,7 +375,8 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 
 		if (parsedXMLJSONObject != null)
 			parsedXMLJSONObject = parsedXMLJSONObject.optJSONObject("result");
-		if (parsedXMLJSONObject != null) {
+		// A reply without a product keeps the previous mDataObject.
+		if (parsedXMLJSONObject != null && parsedXMLJSONObject.optJSONObject("product") != null) {
 			mDataObject = parsedXMLJSONObject.optJSONObject("product");
 			try {
 				mDataObject.put("bookmark_key", getKey());

@@ -331,7 +331,7 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 			data = data.optJSONObject("result");
 		}
 
-		if (data != null) {
+		if (data != null && data.optJSONObject("market") != null) {
 			mDataObject = data.optJSONObject("market");
 			try {
 				mDataObject.put("bookmark_key", getKey());
@@ -373,8 +373,9 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread, which relayout needs because it touches the WebView.
-			relayout();
+			// Runs on the UI thread, which relayout needs because it touches the WebView. Nothing
+			// is laid out while no article has been fetched.
+			if (mDataObject != null) relayout();
 			dismissProgress();
 		}
 

@@ -68,8 +68,10 @@ public class ResearchArticleCommentListActivity extends NavigationBaseActivity {
 		mArticleId = mArticle.mArticleId;
         Log.d("CommentActivity", "List - Article ID: " + mArticleId);
 		
-        // Unchecked cast of the "COMMENT" extra. The adapter starts with whatever list arrives.
+        // Unchecked cast of the "COMMENT" extra. The adapter starts with whatever list arrives,
+        // or an empty one when none came.
         ArrayList<ResearchArticleComment> comment_list = (ArrayList<ResearchArticleComment>) mBundle.getSerializable("COMMENT");
+        if (comment_list == null) comment_list = new ArrayList<ResearchArticleComment>();
        
 		mLoadingDialog = new LoadingDialog(mContext);
 

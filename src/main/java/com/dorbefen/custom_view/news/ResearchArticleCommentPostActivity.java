@@ -212,7 +212,7 @@ public class ResearchArticleCommentPostActivity extends NavigationBaseActivity {
 		
 		if (mCommentMessageEditText.getText().toString().length() <= 0) {	
 			mErrorMessage = "Comment cannot be empty";
-		}else if (!mEmailAddressEditText.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && !mBundle.getBoolean("SSOisLogin") ) {
+		}else if (!mEmailAddressEditText.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+") && !mBundle.getBoolean("SSOisLogin") ) {
 			mErrorMessage = "Invalid Email";	
 		}else if (!mSecurityCodeEditText.getText().toString().equals(mSecurityCode)) {
 			mErrorMessage = mContext.getString(R.string.invalid_code);

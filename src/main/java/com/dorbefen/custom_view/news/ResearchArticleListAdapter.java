@@ -185,6 +185,8 @@ public class ResearchArticleListAdapter extends ItemListAdapter implements BaseA
 	public void reloadData() {
 		mCurrentPage = 0;
 		mItems.clear();
+		// The more row asks for page 1 again, also after the last page or a failure ended paging.
+		mHasMoreItem = true;
 		notifyDataSetChanged();
 	}
 

@@ -35,9 +35,11 @@ public class ResearchArticleSearchListAdapter extends ResearchArticleListAdapter
 	public void apiOnReceived(BaseAPIHelper helper, Object result) {
 		ArticleListResponse responseResult = (ArticleListResponse)result;
 		super.apiOnReceived(helper, responseResult.mItems);
-		// setReceviedDataHandler must have been called before any response arrives, because
-		// mListView is dereferenced here.
-		mListView.get().updateTotalItemsCount(responseResult.mTotalItemsCount);
+		// The list view is held weakly; a reply that arrives after it is gone updates no count.
+		NewsListView listView = mListView == null ? null : mListView.get();
+		if (listView != null) {
+			listView.updateTotalItemsCount(responseResult.mTotalItemsCount);
+		}
 	}
 	
 	public WeakReference<NewsListView> mListView;

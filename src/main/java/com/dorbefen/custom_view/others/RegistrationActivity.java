@@ -339,6 +339,11 @@ public class RegistrationActivity extends NavigationBaseActivity {
 			        				mListener.registrationDidSuccess ();
 			        			}
 		                	}
+		                	else
+		                	{
+		                		// No account was made: reported as a failure with the server's cause.
+		                		apiOnFailed(callerAPIHelper, BaseAPIErrorType.UnknownError);
+		                	}
 		                }
 
 		                /**

@@ -2,6 +2,7 @@ package com.dorbefen.custom_view.others;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -379,7 +380,11 @@ public class SettingsView extends NavigationRelativeLayout {
 					AnalyticLogger.gaSettingRate();
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 							.parse("market://details?id=com.dorbefen.brivotia"));
-					Utils.getLocaledContext(getContext()).startActivity(intent);
+					try {
+						Utils.getLocaledContext(getContext()).startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					break;
 				case SETTINGS_TELL_INDEX:
 					AnalyticLogger.gaSettingEmail();

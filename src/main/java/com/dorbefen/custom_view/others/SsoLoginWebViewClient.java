@@ -2,7 +2,6 @@ package com.dorbefen.custom_view.others;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.util.Log;
@@ -56,26 +55,14 @@ public class SsoLoginWebViewClient extends WebViewClient {
             }
             
             message.append(certErrorMessage);
-            message.append("\n");
-            message.append(view.getResources().getString(R.string.notification_error_ssl_cert_continue_question));
                     
                     
+            // The login page takes credentials, so a page whose certificate fails is never loaded:
+            // the dialog only tells why.
+            handler.cancel();
             builder.setTitle(title);
             builder.setMessage(message.toString());
-            builder.setPositiveButton(R.string.dialog_continue, new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
-                    }
-            });
-            builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                            handler.cancel();
-                    }
-            });
+            builder.setPositiveButton(R.string.ok, null);
             final AlertDialog dialog = builder.create();
             dialog.show();
             
@@ -94,7 +81,8 @@ public class SsoLoginWebViewClient extends WebViewClient {
 		if (clickForgotPassword) {
 			InAppBrowser.launch(mContext, url);
 		} else {
-			return super.shouldOverrideUrlLoading(view, url);
+			// Loaded here so the added parameters are kept.
+			view.loadUrl(url);
 		}
 		return true;
 	}

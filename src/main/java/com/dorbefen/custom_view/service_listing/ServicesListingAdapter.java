@@ -36,7 +36,7 @@ public class ServicesListingAdapter extends ItemListAdapter {
 	private final static String PRODUCT_TAG = "product";
 	private final String[] PRODUCT_TAGS = new String[] {"title", "image" , "description", URL_TAG};
 
-	private JSONArray mServiceDataSources = null;
+	private volatile JSONArray mServiceDataSources = null;
 	private NavigationBaseActivity mbaseActivity; 
 	
 	@Override
@@ -54,8 +54,9 @@ public class ServicesListingAdapter extends ItemListAdapter {
 	}
 	
 	private void loadServiceDetails() {
-		// Background fetch of the service details. mServiceDataSources is assigned on this thread
-		// and read on the UI thread in pushDetailView. Until it is set, taps open nothing.
+		// Background fetch of the service details. mServiceDataSources is assigned on this thread,
+		// once its entries are filled in, and read on the UI thread in pushDetailView. Until it is
+		// set, taps open nothing.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -83,10 +84,10 @@ public class ServicesListingAdapter extends ItemListAdapter {
 					}
 					if (parsedXMLJSONObject != null) {
 						JSONObject result = parsedXMLJSONObject.optJSONObject(RESULT_TAG);
-						mServiceDataSources = ContentManager.getJSONArray(result, rootTag);
+						JSONArray services = ContentManager.getJSONArray(result, rootTag);
 						// map each service key prefix to its title string resource
-						for (int i = 0; i < mServiceDataSources.length(); i++) {
-							JSONObject obj = mServiceDataSources.optJSONObject(i);
+						for (int i = 0; services != null && i < services.length(); i++) {
+							JSONObject obj = services.optJSONObject(i);
 							String key = obj.optString("key", "");
 							
 							try {
@@ -111,6 +112,7 @@ public class ServicesListingAdapter extends ItemListAdapter {
 								e.printStackTrace();
 							}
 						}
+						mServiceDataSources = services;
 					}
 				}
 			}

@@ -122,6 +122,8 @@ public class MultimediaFullScreenPlayerActivity extends Activity {
         MediaPlayer.OnErrorListener listener =  new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e(LOG_TAG, "Error : " + what);
+                // No prepared callback follows an error, so the loading dialog is dismissed here.
+                mLoadingDialog.dismiss();
                 
                 Toast.makeText(MultimediaFullScreenPlayerActivity.this, "ERROR", Toast.LENGTH_LONG).show();
                 // Returning true marks the error as handled, so no completion callback follows it.

@@ -185,7 +185,8 @@ public class MultimediaPlayer extends FrameLayout {
                 mVideoView.setVisibility(View.GONE);
                 ImageDownloader.download(imageURL, mMediaImage);
                 try {
-                    // A failure here is only logged and no listener callback is made.
+                    // A failure here is only logged; the prepare in run() then fails and tells the
+                    // listener.
                     mMediaPlayer.setDataSource(mContext, meidaURI);
                 } catch (Exception e) {
                     Log.e(LOG_TAG,"mMediaPlayer failed");
@@ -211,7 +212,8 @@ public class MultimediaPlayer extends FrameLayout {
     
 
     public void setOnClickListener(OnClickListener listener) {
-        mBackgroundLayout.setOnClickListener(listener);
+        // The inflated player layout (getView) takes the click.
+        mSelfLayout.setOnClickListener(listener);
     }
 
     /**
@@ -254,8 +256,9 @@ public class MultimediaPlayer extends FrameLayout {
     }
 
     /**
-     * In audio mode prepare() blocks until ready, then onPrepared starts playback. In video mode
-     * start() is deferred by VideoView until the video is prepared.
+     * In audio mode the player prepares in the background, then onPrepared starts playback. In
+     * video mode start() is deferred by VideoView until the video is prepared. A player that
+     * cannot prepare is reported to the listener's fail.
      */
     public void run(){
         if (!isVaildFormat()) {
@@ -269,9 +272,11 @@ public class MultimediaPlayer extends FrameLayout {
             } else {
                 try {
                     Log.d(LOG_TAG, "mMediaPlayer start : " + mMediaURL);
-                    mMediaPlayer.prepare();
+                    mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "mMediaPlayer failed");
+                    mListener.fail(mContext.getResources().getString(
+                            R.string.webcast_no_content));
                 }
             }
         }
@@ -299,9 +304,11 @@ public class MultimediaPlayer extends FrameLayout {
                 try {
                     Log.d(LOG_TAG, "mMediaPlayer start : " + mMediaURL);
 
-                    mMediaPlayer.prepare();
+                    mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "mMediaPlayer failed");
+                    mListener.fail(mContext.getResources().getString(
+                            R.string.webcast_no_content));
                 }
             }
         }
@@ -328,12 +335,14 @@ public class MultimediaPlayer extends FrameLayout {
 
         }
         
-        // The audio player is released only while it is playing. A paused player keeps both its
-        // resources and this field.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        // The audio player is stopped while it plays, and released in any state, paused and
+        // completed included.
+        if (mMediaPlayer != null) {
             // when activity stop, player should stop and initialize.
             Log.d(LOG_TAG, "Audio Stop");
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
 
             mMediaPlayer.release();
             mMediaPlayer = null;

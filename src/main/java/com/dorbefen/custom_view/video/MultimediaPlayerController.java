@@ -135,11 +135,21 @@ public class MultimediaPlayerController extends RelativeLayout implements MediaP
     }
 
     /**
+     * A controller taken off the screen stops refreshing, so the loop no longer holds this view and
+     * its player.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(mUpdateTimeTask);
+    }
+
+    /**
      * Runnable that refreshes the time labels and progress bar
      * */
     private Runnable mUpdateTimeTask = new Runnable() {
         // Re-posts itself every 200 ms until removeCallbacks is called, which in this class
-        // happens only in the seek touch handlers.
+        // happens in the seek touch handlers and when the view is detached.
         public void run() {
             long totalDuration = getDurationTime();
             long currentDuration = getCurrentTime();
@@ -255,7 +265,8 @@ public class MultimediaPlayerController extends RelativeLayout implements MediaP
         }else{
             secondsString = "" + seconds;}
 
-        finalTimerString = finalTimerString + minutes + ":" + secondsString;
+        // With hours shown, the minutes take two digits too, e.g. 1:05:03.
+        finalTimerString = finalTimerString + (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + secondsString;
 
         // return timer string
         return finalTimerString;

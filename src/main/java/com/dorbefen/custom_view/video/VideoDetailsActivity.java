@@ -27,6 +27,7 @@ import com.dorbefen.custom_view.TintableButton;
 import com.dorbefen.brivotia.R;
 import com.dorbefen.utils.AnalyticLogger;
 import com.dorbefen.utils.LoadingDialog;
+import com.lanritro.utils.UIUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -350,17 +351,18 @@ public class VideoDetailsActivity extends NavigationBaseActivity {
 
             @Override
             public void apiOnFailed(BaseAPIHelper helper, BaseAPIErrorType errorType) {
-
+                mLoadingDialog.dismiss();
+                UIUtils.showConfirmBox(mContext, -1, R.string.internet_warning, R.string.ok);
             }
 
             @Override
             public void apiOnCancelled(BaseAPIHelper helper) {
-
+                mLoadingDialog.dismiss();
             }
         });
         dhelper.init(mediatype.toLowerCase(), medialang, mediaid, systemlang);
         dhelper.execute();
-        // Shown after the request starts and dismissed in apiOnReceived.
+        // Shown after the request starts and dismissed when it is received, fails or is cancelled.
         mLoadingDialog.show();
 
 

@@ -309,28 +309,33 @@ public class VideoLatestAdapter extends ItemListAdapter {
 
 			String responsecode = jsonObject.optString("responsecode");
 
-			// Response codes 1000 to 1004 are only logged and never reach
-			// super.onDataReceivedSuccess.
+			// Response codes 1000 to 1004 are logged and handled as a failed fetch; they never
+			// reach super.onDataReceivedSuccess.
 			if (responsecode.equals("1000")) {
 				Log.d("VideoListRespone", "responsecode: 1000");
 				Log.d("VideoListRespone",
 						"text: " + jsonObject.optString("requestid"));
+				onDataReceivedFail();
 			} else if (responsecode.equals("1001")) {
 				Log.d("VideoListRespone", "responsecode: 1001");
 				Log.d("VideoListRespone",
 						"text: " + jsonObject.optString("requestid"));
+				onDataReceivedFail();
 			} else if (responsecode.equals("1002")) {
 				Log.d("VideoListRespone", "responsecode: 1002");
 				Log.d("VideoListRespone",
 						"text: " + jsonObject.optString("requestid"));
+				onDataReceivedFail();
 			} else if (responsecode.equals("1003")) {
 				Log.d("VideoListRespone", "responsecode: 1003");
 				Log.d("VideoListRespone",
 						"text: " + jsonObject.optString("requestid"));
+				onDataReceivedFail();
 			} else if (responsecode.equals("1004")) {
 				Log.d("VideoListRespone", "responsecode: 1004");
 				Log.d("VideoListRespone",
 						"text: " + jsonObject.optString("text"));
+				onDataReceivedFail();
 			} else {
 				// Runs first so the page limit comes from this response's count before the base
 				// class handles the data.

@@ -24,8 +24,10 @@ public class Country extends Location {
 			if (nodeName.equals("provinces")) {
 				NodeList provincesNodeList = detailNode.getChildNodes();
 				for (int x = 0; x < provincesNodeList.getLength(); x++) {
-					// Each child of "provinces" becomes one Province, in document order.
-					mProvinces.add(new Province(provincesNodeList.item((x))));
+					// Each element child of "provinces" becomes one Province, in document order.
+					// Whitespace between the elements is skipped.
+					if (provincesNodeList.item(x).getNodeType() == Node.ELEMENT_NODE)
+						mProvinces.add(new Province(provincesNodeList.item((x))));
 				}
 				break;
 			}

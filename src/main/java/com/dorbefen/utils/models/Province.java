@@ -24,8 +24,10 @@ public class Province extends Location {
 			if (nodeName.equals("cities")) {
 				NodeList citiesNodeList = detailNode.getChildNodes();
 				for (int x = 0; x < citiesNodeList.getLength(); x++) {
-					// Each child of "cities" becomes one City, in document order.
-					mCities.add(new City(citiesNodeList.item(x)));
+					// Each element child of "cities" becomes one City, in document order.
+					// Whitespace between the elements is skipped.
+					if (citiesNodeList.item(x).getNodeType() == Node.ELEMENT_NODE)
+						mCities.add(new City(citiesNodeList.item(x)));
 				}
 				break;
 			}

@@ -114,4 +114,12 @@ public class FairCalendarAdapterTest extends AppTest {
 		assertEquals(next.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)), monthName());
 		assertEquals("", mark(14));
 	}
+
+	@Test
+	public void aDayTouchedWhenTheMonthCouldNotBeFetchedListsNothing() throws Exception {
+		write("fairs", "not a list of fairs"); // the server fails the request
+		openCalendar();
+		cell(15).performClick();
+		assertEquals(null, ((ListView) activity.findViewById(R.id.calendar_item_list)).getAdapter());
+	}
 }

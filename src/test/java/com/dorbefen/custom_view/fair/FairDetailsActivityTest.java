@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +22,11 @@ import com.dorbefen.brivotia.R;
 import com.dorbefen.common_activity.InAppBrowser;
 import com.dorbefen.content.BookmarkHandler;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -35,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = FairDetailsActivityTest.DeviceToast.class)
@@ -103,6 +109,10 @@ public class FairDetailsActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.call_for_action_panel).getVisibility());
 		assertEquals("market://details?id=com.dorbefen.appgazine", click(R.id.download_fair_catalog).getDataString());
 		assertEquals("http://cms.example/fairs/gift", click(R.id.visit_fair_site).getStringExtra(InAppBrowser.URL));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a device without a store app
+		activity.findViewById(R.id.download_fair_catalog).performClick();
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
@@ -137,6 +147,45 @@ public class FairDetailsActivityTest extends AppTest {
 		open(0, "http://cms.example/removed/expo.pdf");
 		activity.findViewById(R.id.fair_btn).performClick();
 		waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aCatalogueTheServerCannotSendFailsEachTime() throws Exception {
+		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		busy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, 4);
+			exchange.getResponseBody().write("busy".getBytes());
+			exchange.close();
+		});
+		busy.start();
+		try {
+			String pdf = "http://localhost:" + busy.getAddress().getPort() + "/catalogue.pdf";
+			write("fairs", "[" + GIFT.replace("'http://cms.example/fairs/gift/register'", "'" + pdf + "'") + "]");
+			open(0, "http://cms.example/fairs/gift");
+			for (int tap = 0; tap < 3; tap++) {
+				ShadowToast.reset();
+				activity.findViewById(R.id.fair_btn).performClick();
+				waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+			}
+			assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		} finally {
+			busy.stop(0);
+		}
+	}
+
+	@Test
+	public void aFairTheServerDoesNotKnowIgnoresTheButtons() throws Exception {
+		write("fairs", "[" + GIFT + "]");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FairDetailsActivity.class)
+				.putExtra("DataSources", "[{\"url\":\"http://cms.example/fairs/removed\"}]").putExtra("CurrentItem", 0);
+		activity = Robolectric.buildActivity(FairDetailsActivity.class, intent).setup().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		activity.findViewById(R.id.fair_btn).performClick();
+		activity.findViewById(R.id.fav_btn).performClick();
+		activity.findViewById(R.id.share_btn).performClick();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertTrue(BookmarkHandler.extractBookmark(BookmarkHandler.FAIR_UPCOMING_TYPE).isEmpty());
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +19,8 @@ import com.dorbefen.AppTest;
 import com.dorbefen.brivotia.R;
 import com.dorbefen.common_activity.InAppBrowser;
 import com.dorbefen.content.BookmarkHandler;
+
+import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +59,13 @@ public class ProductDetailsActivityTest extends AppTest {
 		assertEquals("Air freight Ltd", text(activity, R.id.product_company));
 		WebView specs = (WebView) activity.findViewById(R.id.product_desc);
 		assertTrue(shadowOf(specs).getLastLoadDataWithBaseURL().data.contains("<li>Air freight spec</li>"));
+		Object script = shadowOf(specs).getJavascriptInterface("JSInterface");
+		assertFalse(script instanceof Activity); // the page's script reaches the height call only
+		Method setDescHeight = script.getClass().getDeclaredMethod("setDescHeight", String.class);
+		setDescHeight.setAccessible(true);
+		setDescHeight.invoke(script, "160");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getWidth() / 2, specs.getLayoutParams().height);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_left).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
 
@@ -119,6 +130,11 @@ public class ProductDetailsActivityTest extends AppTest {
 		waitFor(() -> !loading.isShowing());
 		assertEquals("", text(activity, R.id.product_title));
 		assertEquals("", text(activity, R.id.product_company));
+		activity.findViewById(R.id.enquire).performClick();
+		activity.findViewById(R.id.share_btn).performClick();
+		activity.findViewById(R.id.fav_btn).performClick();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertTrue(BookmarkHandler.extractBookmark(BookmarkHandler.MARKETPLACE_PRODUCT_TYPE).isEmpty());
 		assertFalse(activity.isFinishing());
 	}
 }

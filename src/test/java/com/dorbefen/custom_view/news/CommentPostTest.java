@@ -77,7 +77,7 @@ public class CommentPostTest extends ArticleAppTest {
 		type(screen, R.id.comment_message_edit_text, "Hello there");
 		type(screen, R.id.email_address_edit_text, "not-an-address");
 		assertEquals("Invalid Email", post(screen));
-		type(screen, R.id.email_address_edit_text, "jane@mail.com");
+		type(screen, R.id.email_address_edit_text, "jane@News.mail-2.example.com");
 		String shown = code(screen);
 		assertTrue(shown.matches("\\d{4}"));
 		type(screen, R.id.security_code_edit_text, shown);

@@ -135,8 +135,11 @@ public class NewsListViewTest extends AppTest {
 		waitFor(() -> "0".equals(((TextView) activity.findViewById(R.id.search_total_count_text)).getText().toString()));
 		assertEquals(0, titles().size());
 
+		EditText input = (EditText) activity.findViewById(R.id.search_input);
+		input.getText().delete(6, 7); // one backspace
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.search_close).getVisibility());
 		activity.findViewById(R.id.search_close).performClick();
-		assertEquals("", ((EditText) activity.findViewById(R.id.search_input)).getText().toString());
+		assertEquals("", input.getText().toString());
 		activity.findViewById(R.id.search_control_back).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.filterbar).getVisibility());
 		assertEquals(View.GONE, bar.getVisibility());

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,7 +18,10 @@ import com.dorbefen.api.research.helper.SsoLoginHelper;
 import com.dorbefen.brivotia.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ResearchArticleActivityTest extends ArticleAppTest {
 
@@ -62,11 +68,23 @@ public class ResearchArticleActivityTest extends ArticleAppTest {
 	@Test
 	public void unknownArticleSaysNotFoundAndLeaves() throws Exception {
 		ResearchArticleActivity activity = start("nope").get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Not found", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitFor(() -> activity.isFinishing());
+	}
+
+	@Test
+	public void marketNewsThatCannotBeFetchedStaysOnLoading() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
+				.putExtra(NewsDetailsActivity.DATA_SOURCES, "[{\"original_url\":\"http://cms.example/news/gone\"}]")
+				.putExtra(NewsDetailsActivity.CURRENT_ITEM, 0);
+		NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_text_view).getVisibility());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

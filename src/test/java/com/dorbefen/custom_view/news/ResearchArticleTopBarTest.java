@@ -3,7 +3,9 @@ package com.dorbefen.custom_view.news;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,6 +53,13 @@ public class ResearchArticleTopBarTest extends ArticleAppTest {
 		for (int button : new int[] { R.id.back_btn, R.id.share_btn, R.id.textsize_btn, R.id.fav_btn, R.id.voicenote_btn, R.id.comment_btn }) {
 			assertTrue(((TextView) ((ViewGroup) activity.findViewById(button)).getChildAt(1)).getText().length() > 0); // a word on its art
 		}
+		View share = activity.findViewById(R.id.share_btn);
+		ImageView art = (ImageView) ((ViewGroup) share).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		share.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertNotNull(art.getColorFilter()); // pressed
+		share.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 5, 5, 0)); // a parent took the touch
+		assertNull(art.getColorFilter());
 		activity.findViewById(R.id.share_btn).performClick();
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Share", shadowOf(box).getTitle().toString());

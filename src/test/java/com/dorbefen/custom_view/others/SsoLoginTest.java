@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -101,6 +104,29 @@ public class SsoLoginTest extends AppTest {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(InAppBrowser.class.getName(), browser.getComponent().getClassName());
 		assertTrue(browser.getStringExtra(InAppBrowser.URL).startsWith(forgot));
+	}
+
+	@Test
+	public void aLoginPageWhoseCertificateFailsIsNotLoaded() throws Exception {
+		settings.findViewById(R.id.setting_bottom_login).performClick();
+		WebView webView = (WebView) activity.findViewById(R.id.loginWebView);
+		final boolean[] proceededCancelled = new boolean[2];
+		SslErrorHandler handler = new SslErrorHandler() {
+			public void proceed() {
+				proceededCancelled[0] = true;
+			}
+
+			public void cancel() {
+				proceededCancelled[1] = true;
+			}
+		};
+		SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("sso.example", "sso.example", "", ""));
+		shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, error);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.notification_error_ssl_cert_untrusted), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(proceededCancelled[0]);
+		assertTrue(proceededCancelled[1]);
 	}
 
 	@Test

@@ -1,12 +1,16 @@
 package com.dorbefen.custom_view.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -35,10 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class VideoDetailsActivityTest extends AppTest {
@@ -136,6 +143,21 @@ public class VideoDetailsActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals("0:50", text(activity, R.id.current_time_text_view));
 		assertEquals(50, bar.getProgress());
+
+		Field audio = MultimediaPlayer.class.getDeclaredField("mMediaPlayer");
+		audio.setAccessible(true);
+		MediaPlayer paused = (MediaPlayer) audio.get(player);
+		activity.onBackPressed();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+	}
+
+	@Test
+	public void aPodcastTheDeviceCannotOpenIsRefused() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("http://portal.example/media/M2.m4a")),
+				new IOException("unreachable"));
+		open(1);
+		final String refused = RuntimeEnvironment.getApplication().getString(R.string.webcast_no_content);
+		waitFor(() -> refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	@Test
@@ -158,11 +180,15 @@ public class VideoDetailsActivityTest extends AppTest {
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(player.mVideoView).getCurrentVideoState());
 
 		MultimediaFullScreenPlayerActivity full = Robolectric.buildActivity(MultimediaFullScreenPlayerActivity.class, started.intent).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
 		VideoView fullView = (VideoView) full.findViewById(R.id.video_view);
 		assertEquals("http://portal.example/media/M1.mp4", shadowOf(fullView).getVideoURIString());
 		assertEquals(30000, fullView.getCurrentPosition());
 		assertEquals(ShadowVideoView.START, shadowOf(fullView).getCurrentVideoState());
 		fullView.seekTo(42000);
+		assertTrue(loading.isShowing());
+		shadowOf(fullView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // a stream it cannot play
+		assertFalse(loading.isShowing());
 		full.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(full).getResultCode());
 
@@ -199,6 +225,19 @@ public class VideoDetailsActivityTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aVideoTheServerNoLongerHoldsSaysSoInsteadOfLoading() throws Exception {
+		write("videos", VIDEOS);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class)
+				.putExtra("DataSources", "[{\"id\":\"M9\",\"mediatype\":\"W\",\"medialang\":\"pth\"}]").putExtra("CurrentItem", 0);
+		VideoDetailsActivity activity = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(activity.getString(R.string.internet_warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing()); // no loading left up
+		}
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class ResearchArticleAPIHelper extends BaseAPIHelper {
 	
 	public static String getResearchArticleURL(String host, String articleId,String language) {
 		String url = String
-				.format("http://%s/dorbefen-miportal-ext-service-web/services/mobileArticleDetails?articleId=%s&locale=%s&platform=%s",
+				.format("https://%s/dorbefen-miportal-ext-service-web/services/mobileArticleDetails?articleId=%s&locale=%s&platform=%s",
 						host, articleId, language, "android_phone");
 		
 		AnalyticLogger.gaMarketNewsDetail(url);
@@ -159,13 +159,14 @@ public class ResearchArticleAPIHelper extends BaseAPIHelper {
 		return headers;
 	}
 	
+	// The login session id goes out as a header, so the request is sent over https only.
 	@Override
 	public boolean isSecured() {
-		return false;
+		return true;
 	}
 	
 	@Override
 	protected int getPort() {
-		return 80;
+		return 443;
 	}
 }

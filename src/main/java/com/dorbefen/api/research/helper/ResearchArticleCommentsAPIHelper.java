@@ -40,6 +40,10 @@ public class ResearchArticleCommentsAPIHelper extends BaseAPIHelper {
 		if (source != null) {
 			String prefix = "/xs:result";
 			Node resultNode = XmlUtils.getFirstNode(source, prefix);
+			// A reply without the result element is a failure (null), like no reply at all.
+			if (resultNode == null) {
+				return null;
+			}
 			NodeList resultnodeList = resultNode.getChildNodes();
 			int nodeLength = resultnodeList.getLength();
 			for (int i = 0; i < nodeLength; i++) {

@@ -129,7 +129,7 @@ public class ResearchArticlePayAsYouGoAPIHelper extends BaseAPIHelper {
 	
 	@Override
 	protected void processInputStream(InputStream is) {
-		// The cache key is the MD5 of the plain article URL on APIConfiguration.getHost(), not the
+		// The cache key is the MD5 of the article details URL on APIConfiguration.getHost(), not the
 		// secured host this request went to.
 		String url = ResearchArticleAPIHelper.getResearchArticleURL(
                 APIConfiguration.getHost(), mArticleId, mLanguage);

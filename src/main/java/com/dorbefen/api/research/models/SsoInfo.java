@@ -17,6 +17,13 @@ public class SsoInfo
 
 	public void restoreFromCookieStore(Context pContext, CookieStore pCookieStore)
 	{
+		// Mode 0 is MODE_PRIVATE. Missing keys yield empty strings, so none of the three fields
+		// ends up null. A session cookie read below replaces the stored preference value.
+		SharedPreferences preferences = pContext.getSharedPreferences("MyPreferences", 0);
+		ssoUID= preferences.getString("SSOUID", "");
+		sls = preferences.getString("sls", "");
+		aat = preferences.getString("aat", "");
+
 		List<Cookie> cookies = pCookieStore.getCookies();
 		for (int i = 0; i < cookies.size(); i ++)
 		{
@@ -37,12 +44,6 @@ public class SsoInfo
 			}
 		}
 
-		// Mode 0 is MODE_PRIVATE. Missing keys yield empty strings, so none of the three fields
-		// ends up null.
-		SharedPreferences preferences = pContext.getSharedPreferences("MyPreferences", 0);
-		ssoUID= preferences.getString("SSOUID", "");
-		sls = preferences.getString("sls", "");
-		aat = preferences.getString("aat", "");
 		Log.d("SsoInfo", "Restore info ssoUID : " + ssoUID);
 	}
 }

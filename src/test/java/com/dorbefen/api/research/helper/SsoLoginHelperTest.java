@@ -10,6 +10,10 @@ import android.content.Context;
 import com.dorbefen.AppTest;
 import com.dorbefen.brivotia.BrivoTiaActivity;
 import com.dorbefen.custom_view.others.SsoBrowser;
+import com.lanritro.utils.NetworkUtils;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,15 @@ public class SsoLoginHelperTest extends AppTest {
 		assertTrue(sso.isLogin());
 		assertTrue(sso.isSubscriber());
 		assertEquals("Amy Chan", sso.getSubscriptionInfo().mDisplayName);
+	}
+
+	@Test
+	public void theSessionInTheCookieStoreWinsOverOlderPreferences() throws Exception {
+		CookieStore cookies = NetworkUtils.getPersistentCookieStore(context);
+		cookies.addCookie(new BasicClientCookie("SSOUID", "SSO1"));
+		cookies.addCookie(new BasicClientCookie("sls", "S1"));
+		cookies.addCookie(new BasicClientCookie("aat", "AAT2"));
+		assertEquals("S1", SsoLoginHelper.getInstance(context).getSls());
 	}
 
 	@Test
