@@ -55,7 +55,6 @@ public class PromotionBannerView extends RelativeLayout {
     private Timer mAutoRotateTimer;
     private Time mUserLastInteractionTime;
     private int mSelectingItemPosition, mSelectedItemPosition;
-    private Vector<String> mBannerImageBuffer;
 
     /**
      * Runs 20 ms after a selection. It does nothing if the banner is not ready, if a newer
@@ -298,17 +297,9 @@ public class PromotionBannerView extends RelativeLayout {
                 mDotContainer.addView(imageView);
             }
 
-            mUserLastInteractionTime.setToNow();
-
             // Timer rotation starts here without any user interaction, replacing the timer of an
-            // earlier load.
-            if (mAutoRotateTimer != null) {
-                mAutoRotateTimer.cancel();
-                mAutoRotateTimer.purge();
-            }
-            mAutoRotateTimer = new Timer();
-
-            mAutoRotateTimer.schedule(new AutoRotateTask(), TRIGGER_INACTIVE_TIME, AUTO_ROTATE_TIME);
+            // earlier load, as a touch does.
+            userStartInteraction();
 
             ((PromotionBannerGalleryView.ImageAdapter) mGalleryView.getAdapter()).notifyDataSetChanged();
             isBannerReady = true;

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.MediaController;
-import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.dorbefen.brivotia.R;
@@ -37,7 +36,6 @@ public class MultimediaPlayer extends FrameLayout {
 
     private MultimediaPlayerListener mListener;
     private FrameLayout mSelfLayout;
-    private RelativeLayout mBackgroundLayout;
     public VideoView mVideoView;
     public ImageView mMediaImage;
     public ImageView mBackgroundImage;
