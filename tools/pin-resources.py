@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Run from the repository root after adding resources. Pins every resource defined in src/main/res to its id in the checked-in R.java (public.xml),
+"""Pins every resource defined in src/main/res to its id in the checked-in R.java (public.xml),
 and declares every pinned id (ids.xml). Run from the repo root after adding resources."""
 import os, re, glob
 import xml.etree.ElementTree as ET
@@ -28,7 +28,6 @@ for d in sorted(os.listdir(res)):
                 if t in ('string-array', 'integer-array'): t = 'array'
                 elif t == 'item' and el.get('type'): t = el.get('type')
                 elif t == 'declare-styleable' or t == 'item' or t in ('enum', 'flag'): continue
-                elif t == 'plurals': t = 'plurals'
                 defined.add((t, n.replace('.', '_')))
         else:
             n = base.split('.')[0]
@@ -52,7 +51,7 @@ with open(os.path.join(res, 'values', 'public.xml'), 'w') as o:
     o.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Each resource keeps the id that the checked-in R.java gives it. -->\n<resources>\n')
     for (t, n) in sorted(defined, key=lambda k: ids.get(k, '')):
         if (t, n) in ids:
-            o.write('    <public type="%s" name="%s" id="%s"/>\n' % (t, n.replace('_', '.') if t == 'style' and False else n, ids[(t, n)]))
+            o.write('    <public type="%s" name="%s" id="%s"/>\n' % (t, n, ids[(t, n)]))
     o.write('</resources>\n')
 missing = sorted(k for k in defined if k not in ids and k[0] != 'id')
 if missing: print('not in R.java (unpinned):', missing)

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""png.py OUT.png WIDTH HEIGHT RRGGBB [shape]  -- one solid placeholder shape (rect|circle) on transparent."""
+"""placeholder-png.py OUT.png WIDTH HEIGHT RRGGBB [shape]  -- one solid placeholder shape (rect|circle) on transparent."""
 import sys, zlib, struct
 out, w, h, col = sys.argv[1], int(sys.argv[2]), int(sys.argv[3]), sys.argv[4]
 shape = sys.argv[5] if len(sys.argv) > 5 else 'rect'
