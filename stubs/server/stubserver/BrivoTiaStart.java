@@ -56,7 +56,7 @@ public class BrivoTiaStart {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
-		System.out.println("News: " + ((TextView) ((View) news.findViewById(R.id.news_china_trade)).findViewById(R.id.btn_text)).getText()
+		System.out.println("News: " + text(news, R.id.news_china_trade)
 				+ " — " + text(news, R.id.top_50) + " | " + text(news, R.id.most_commented) + " | " + text(news, R.id.most_read));
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
