@@ -55,10 +55,10 @@ public class Multimedia {
 	 * range's start (counted from 0) up to before its end; count is the number of all matches.
 	 */
 	static void list(Request request, String kind) throws Exception {
-		String[] p = request.after(kind);
+		String[] segments = request.after(kind);
 		boolean filtered = !kind.equals("mostrecent");
 		int need = filtered ? 4 : 3;
-		String[] range = p.length == need ? p[need - 1].split("-") : new String[0];
+		String[] range = segments.length == need ? segments[need - 1].split("-") : new String[0];
 		int from, to;
 		try {
 			from = Integer.parseInt(range[0]);
@@ -67,8 +67,8 @@ public class Multimedia {
 			request.xmlReply(error(1001, "bad request: " + request.path(), null));
 			return;
 		}
-		String lang = p[need - 2];
-		String filter = filtered ? p[1] : null;
+		String lang = segments[need - 2];
+		String filter = filtered ? segments[1] : null;
 
 		JSONArray all = StubServer.state().list("videos");
 		List<JSONObject> found = new ArrayList<JSONObject>();
@@ -104,20 +104,20 @@ public class Multimedia {
 
 	/** view/{w|p}/{lang}/{medialang}/{id}: one video of that type, listing and media language. */
 	static void view(Request request) throws Exception {
-		String[] p = request.after("view");
+		String[] segments = request.after("view");
 		JSONObject video = null;
-		if (p.length == 4) {
+		if (segments.length == 4) {
 			JSONArray all = StubServer.state().list("videos");
 			for (int i = 0; i < all.length() && video == null; i++) {
-				JSONObject v = all.getJSONObject(i);
-				if (v.optString("id").equals(p[3]) && v.optString("lang", "en").equals(p[1])
-						&& v.optString("medialang").equals(p[2]) && v.optString("type").equalsIgnoreCase(p[0])) {
-					video = v;
+				JSONObject candidate = all.getJSONObject(i);
+				if (candidate.optString("id").equals(segments[3]) && candidate.optString("lang", "en").equals(segments[1])
+						&& candidate.optString("medialang").equals(segments[2]) && candidate.optString("type").equalsIgnoreCase(segments[0])) {
+					video = candidate;
 				}
 			}
 		}
 		if (video == null) {
-			request.xmlReply(error(1004, "no such media: " + request.path(), p.length == 4 ? p[3] : ""));
+			request.xmlReply(error(1004, "no such media: " + request.path(), segments.length == 4 ? segments[3] : ""));
 			return;
 		}
 		StringBuilder xml = new StringBuilder("<responses xmlns=\"" + NS + "\"><response responsecode=\"0\">");
