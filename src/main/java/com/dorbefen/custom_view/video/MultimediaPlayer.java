@@ -32,7 +32,7 @@ public class MultimediaPlayer extends FrameLayout {
      * Request code for the full-screen activity. The host activity's onActivityResult receives
      * MEDIA_LAST_SEEK_TIME_KEY under it.
      */
-    public static final int MULTIMEDIA_FULLSCREEN_RESULT_CODE = 101;
+    public static final int MULTIMEDIA_FULLSCREEN_REQUEST_CODE = 101;
 
     private MultimediaPlayerListener mListener;
     private FrameLayout mSelfLayout;
@@ -148,7 +148,7 @@ public class MultimediaPlayer extends FrameLayout {
                 // inline video is paused so only one plays at a time.
                 intent.putExtra(MultimediaFullScreenPlayerActivity.MEDIA_INIT_SEEK_TIME, mVideoView.getCurrentPosition());
                 mVideoView.pause();
-                ((Activity) mContext).startActivityForResult(intent, MULTIMEDIA_FULLSCREEN_RESULT_CODE);
+                ((Activity) mContext).startActivityForResult(intent, MULTIMEDIA_FULLSCREEN_REQUEST_CODE);
                 ((Activity) mContext).overridePendingTransition(R.anim.popup, R.anim.hold);
             }
         });
@@ -573,7 +573,7 @@ public class MultimediaPlayer extends FrameLayout {
                     intent.putExtra(MultimediaFullScreenPlayerActivity.MEDIA_URL_KEY, mMediaURL);
                     intent.putExtra(MultimediaFullScreenPlayerActivity.MEDIA_INIT_SEEK_TIME, mVideoView.getCurrentPosition());
                     mVideoView.pause();
-                    ((Activity) mContext).startActivityForResult(intent, MULTIMEDIA_FULLSCREEN_RESULT_CODE);
+                    ((Activity) mContext).startActivityForResult(intent, MULTIMEDIA_FULLSCREEN_REQUEST_CODE);
                     ((Activity) mContext).overridePendingTransition(R.anim.popup, R.anim.hold);
                     
                 }
