@@ -87,10 +87,9 @@ public class VideoDetailsActivity extends NavigationBaseActivity {
         mLoadingDialog = new LoadingDialog(this);
         mOrangeTopBar = (OrangeTopBar) findViewById(R.id.orange_top_bar);
 
-        // 0 = back, 3 = bookmark, 1 = share
-        mOrangeTopBar.showButton(0);
-        mOrangeTopBar.showButton(3);
-        mOrangeTopBar.showButton(1);
+        mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
+        mOrangeTopBar.showButton(OrangeTopBar.FAVOURITE_BUTTON);
+        mOrangeTopBar.showButton(OrangeTopBar.SHARE_BUTTON);
         mOrangeTopBar.setOrangeTopBarClickListener(mBarClickListener);
 
         mWebView = (WebView) findViewById(R.id.web_view);
@@ -217,7 +216,7 @@ public class VideoDetailsActivity extends NavigationBaseActivity {
 
             // Bookmark lookup uses mDataObject, which retrieveNewData has already given a
             // "bookmark_key".
-            mOrangeTopBar.setSelectedButton(3, BookmarkHandler.hasBookmark(mDataObject));
+            mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, BookmarkHandler.hasBookmark(mDataObject));
 
             AnalyticLogger.gaVideoDetail(mMultimediaDetail.mStreamURL);
 
@@ -373,9 +372,9 @@ public class VideoDetailsActivity extends NavigationBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("DORBEFEN Mobile Activity", "On Activity Result : " + requestCode);
         switch (requestCode) {
-            // Result of request 101 carries the position reached elsewhere, and playback resumes
-            // from it.
-            case 101:
+            // The full-screen player's result carries the position reached there, and playback
+            // resumes from it.
+            case MultimediaPlayer.MULTIMEDIA_FULLSCREEN_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // If the extra is absent, 0 restarts playback from the beginning.
                     int lastSeekTime = data.getIntExtra("media_last_seek_time_key", 0);
@@ -399,19 +398,19 @@ public class VideoDetailsActivity extends NavigationBaseActivity {
 
     private OrangeTopBar.OrangeTopBarClickListener mBarClickListener = new OrangeTopBar.OrangeTopBarClickListener() {
         public void onButtonClicked(TintableButton btn, int buttonId) {
-            // Ids match the showButton calls in onCreate: 0 back, 3 bookmark, 1 share.
-            if (buttonId == 0) {
+            // Ids match the showButton calls in onCreate.
+            if (buttonId == OrangeTopBar.BACK_BUTTON) {
                 onBackPressed();
-            } else if (buttonId == 3) {
+            } else if (buttonId == OrangeTopBar.FAVOURITE_BUTTON) {
                 if (BookmarkHandler.hasBookmark(mDataObject)) {
                     BookmarkHandler.removeBookmark(VideoDetailsActivity.this, mDataObject);
-                    mOrangeTopBar.setSelectedButton(3, false);
+                    mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, false);
                 } else {
-                    BookmarkHandler.addBookmark(VideoDetailsActivity.this, 2, mDataObject);
-                    mOrangeTopBar.setSelectedButton(3, true);
+                    BookmarkHandler.addBookmark(VideoDetailsActivity.this, BookmarkHandler.VIDEO_TYPE, mDataObject);
+                    mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
                 }
 
-            } else if (buttonId == 1) {
+            } else if (buttonId == OrangeTopBar.SHARE_BUTTON) {
                 SharingHelper.popupShareChoicesBox(VideoDetailsActivity.this, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Playback is paused before handing the item to the chosen share method.
