@@ -8,7 +8,6 @@ import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbefen.content.ContentManager;
@@ -132,9 +131,9 @@ public class VideoLatestAdapter extends ItemListAdapter {
 			// description.
 			cellView.setContentDescription("#" + index);
 		} else {
-			// 4 is View.INVISIBLE, so an empty second cell keeps its space and the first cell
-			// keeps its width.
-			cellView.setVisibility(4);
+			// INVISIBLE rather than GONE, so an empty second cell keeps its space and the first
+			// cell keeps its width.
+			cellView.setVisibility(View.INVISIBLE);
 			cellView.setOnClickListener(null);
 		}
 	}
@@ -145,7 +144,7 @@ public class VideoLatestAdapter extends ItemListAdapter {
 		// Only a view tagged as a portrait row can be reused; anything else is inflated fresh.
 		if (convertView == null || convertView.getTag() == null
 				|| !convertView.getTag().equals("PORTRAIT_CELL")) {
-			convertView = (LinearLayout) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.two_items_per_row, parent, false);
 			convertView.setTag("PORTRAIT_CELL");
 			Log.d("PORTRAIT_CELL", "reuse");
@@ -244,7 +243,7 @@ public class VideoLatestAdapter extends ItemListAdapter {
 		int total = mResult.optInt(TOTAL_PAGE_TAG);
 		// total 35 gives 35 / 10 + 1 = 4 pages. A total of 100 or more is capped at
 		// VIDEO_MAX_PAGE.
-		mApiMaxTotalPage = 10 > (int) (total / 10) ? (int) (total / 10) + 1
+		mApiMaxTotalPage = VIDEO_MAX_PAGE > total / 10 ? total / 10 + 1
 				: VIDEO_MAX_PAGE;
 	}
 
