@@ -119,9 +119,9 @@ public class MultimediaPlayer extends FrameLayout {
 
         boolean isVaildFormat = false;
         
-        boolean isM4uFiom = mMediaURL.toLowerCase().indexOf(".m4a") != -1;
+        boolean isAudioLink = mMediaURL.toLowerCase().indexOf(".m4a") != -1;
         
-        if (isM4uFiom || isVideoLink()) {
+        if (isAudioLink || isVideoLink()) {
             Log.d(LOG_TAG, "isVaildFormat: true");
             isVaildFormat = true;
         } else {
@@ -556,13 +556,13 @@ public class MultimediaPlayer extends FrameLayout {
                 return;
             }
             
-            Button searchButton = new Button(getContext());
-            searchButton.setText("Full");
+            Button fullScreenButton = new Button(getContext());
+            fullScreenButton.setText("Full");
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // RIGHT gravity puts the button at the right edge of the controller's frame.
             frameParams.gravity = Gravity.RIGHT;  
-            searchButton.setOnClickListener(new OnClickListener() {
+            fullScreenButton.setOnClickListener(new OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
@@ -578,7 +578,7 @@ public class MultimediaPlayer extends FrameLayout {
                     
                 }
             });
-            addView(searchButton, frameParams);
+            addView(fullScreenButton, frameParams);
         }
         
     }
