@@ -159,7 +159,7 @@ public class MultimediaPlayerController extends RelativeLayout implements MediaP
             mCurrentTimeText.setText(""+milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int)(getProgressPercentage(currentDuration, totalDuration));
+            int progress = getProgressPercentage(currentDuration, totalDuration);
             mProgressBar.setProgress(progress);
 
             // Running this again after 200 milliseconds
