@@ -96,8 +96,6 @@ public class MyTextView extends ReactTextView {
 
     private void onShareClick(final ActionMode mode) {
         int min = 0;
-        CharSequence text = getText();
-        int textLength = text.length();
         final int selStart = getSelectionStart();
         final int selEnd = getSelectionEnd();
 
