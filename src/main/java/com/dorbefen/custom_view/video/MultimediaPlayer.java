@@ -32,7 +32,7 @@ public class MultimediaPlayer extends FrameLayout {
      * Request code for the full-screen activity. The host activity's onActivityResult receives
      * MEDIA_LAST_SEEK_TIME_KEY under it.
      */
-    public static final int MULTIMEDIA_FULLSCREEN_RESULT_CODE = 101;
+    public static final int MULTIMEDIA_FULLSCREEN_REQUEST_CODE = 101;
 
     private MultimediaPlayerListener mListener;
     private FrameLayout mSelfLayout;
@@ -119,9 +119,9 @@ public class MultimediaPlayer extends FrameLayout {
 
         boolean isVaildFormat = false;
         
-        boolean isM4uFiom = mMediaURL.toLowerCase().indexOf(".m4a") != -1;
+        boolean isAudioLink = mMediaURL.toLowerCase().indexOf(".m4a") != -1;
         
-        if (isM4uFiom || isVideoLink()) {
+        if (isAudioLink || isVideoLink()) {
             Log.d(LOG_TAG, "isVaildFormat: true");
             isVaildFormat = true;
         } else {
@@ -148,7 +148,7 @@ public class MultimediaPlayer extends FrameLayout {
                 // inline video is paused so only one plays at a time.
                 intent.putExtra(MultimediaFullScreenPlayerActivity.MEDIA_INIT_SEEK_TIME, mVideoView.getCurrentPosition());
                 mVideoView.pause();
-                ((Activity) mContext).startActivityForResult(intent, MULTIMEDIA_FULLSCREEN_RESULT_CODE);
+                ((Activity) mContext).startActivityForResult(intent, MULTIMEDIA_FULLSCREEN_REQUEST_CODE);
                 ((Activity) mContext).overridePendingTransition(R.anim.popup, R.anim.hold);
             }
         });
@@ -556,13 +556,13 @@ public class MultimediaPlayer extends FrameLayout {
                 return;
             }
             
-            Button searchButton = new Button(getContext());
-            searchButton.setText("Full");
+            Button fullScreenButton = new Button(getContext());
+            fullScreenButton.setText("Full");
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // RIGHT gravity puts the button at the right edge of the controller's frame.
             frameParams.gravity = Gravity.RIGHT;  
-            searchButton.setOnClickListener(new OnClickListener() {
+            fullScreenButton.setOnClickListener(new OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
@@ -573,12 +573,12 @@ public class MultimediaPlayer extends FrameLayout {
                     intent.putExtra(MultimediaFullScreenPlayerActivity.MEDIA_URL_KEY, mMediaURL);
                     intent.putExtra(MultimediaFullScreenPlayerActivity.MEDIA_INIT_SEEK_TIME, mVideoView.getCurrentPosition());
                     mVideoView.pause();
-                    ((Activity) mContext).startActivityForResult(intent, MULTIMEDIA_FULLSCREEN_RESULT_CODE);
+                    ((Activity) mContext).startActivityForResult(intent, MULTIMEDIA_FULLSCREEN_REQUEST_CODE);
                     ((Activity) mContext).overridePendingTransition(R.anim.popup, R.anim.hold);
                     
                 }
             });
-            addView(searchButton, frameParams);
+            addView(fullScreenButton, frameParams);
         }
         
     }
