@@ -164,7 +164,7 @@ public abstract class BaseAPIHelper {
 		};
 
 		// Keep only the akEdgeAuth cookie and also send it as a header
-		String akDodgeAuth = null;
+		String akEdgeAuth = null;
 		
 		// If an akEdgeAuth cookie exists, every other cookie is dropped and its value is also sent
 		// as a Cookie header.
@@ -174,15 +174,15 @@ public abstract class BaseAPIHelper {
 			Cookie cookie = cookies.get(i);
 			String key = cookie.getName();
 			if(key.equals("akEdgeAuth")){
-				akDodgeAuth = cookie.getValue();
+				akEdgeAuth = cookie.getValue();
 			}
 			Log.e("Cookies Before", "Key :" + key);
 		}
-		if(akDodgeAuth!=null){
+		if(akEdgeAuth!=null){
 			cookieStore.clear();
-			cookieStore.addCookie(new BasicClientCookie("akEdgeAuth",akDodgeAuth));
+			cookieStore.addCookie(new BasicClientCookie("akEdgeAuth",akEdgeAuth));
 			Log.e("Cookies Before", "New cookie store!!!!!!!!!!!!!!!!!!!!!");
-			networkUtils.addHeader("Cookie", "akEdgeAuth=" + akDodgeAuth + ";");
+			networkUtils.addHeader("Cookie", "akEdgeAuth=" + akEdgeAuth + ";");
 		}
 		
 		// Adds a separate Cookie header whenever the SSO value is non-empty, even if one was added
