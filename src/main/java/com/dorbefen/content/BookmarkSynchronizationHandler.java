@@ -144,14 +144,14 @@ public class BookmarkSynchronizationHandler {
     }
 
     /**
-     * Sends article_id and lang from the bookmark. The 0 here versus the 1 in
-     * removeBookmarkFromServer is the only difference between the two calls.
+     * Sends article_id and lang from the bookmark. SET_BOOKMARK_ADD here versus SET_BOOKMARK_REMOVE
+     * in removeBookmarkFromServer is the only difference between the two calls.
      */
     public static void addBookmarkToServer(Context context, JSONObject localBookmark, String bookmarkDate) {
         ResearchArticleSetBookmarkAPIHelper addBookmarkHelper = new ResearchArticleSetBookmarkAPIHelper(
                 context,
                 DEFAULT_API_LISTENER,
-                0,
+                ResearchArticleSetBookmarkAPIHelper.SET_BOOKMARK_ADD,
                 localBookmark.optString("article_id"),
                 localBookmark.optString("lang"),
                 bookmarkDate
@@ -163,7 +163,7 @@ public class BookmarkSynchronizationHandler {
         ResearchArticleSetBookmarkAPIHelper helper = new ResearchArticleSetBookmarkAPIHelper(
                 context,
                 DEFAULT_API_LISTENER,
-                1,
+                ResearchArticleSetBookmarkAPIHelper.SET_BOOKMARK_REMOVE,
                 localBookmark.optString("article_id"),
                 localBookmark.optString("lang"),
                 bookmarkDate

@@ -79,8 +79,8 @@ public class ResearchArticleSetBookmarkAPIHelper extends BaseAPIHelper {
 	        
 	        serializer.startTag("", "requestDetails");
 	        
-	        // Only 0 sends "add"; any other value, not just SET_BOOKMARK_REMOVE, sends "remove".
-	        Utils.addElement(serializer, "action", mSetBookmarkType == 0 ? "add" : "remove");
+	        // Only SET_BOOKMARK_ADD sends "add"; any other value, not just SET_BOOKMARK_REMOVE, sends "remove".
+	        Utils.addElement(serializer, "action", mSetBookmarkType == SET_BOOKMARK_ADD ? "add" : "remove");
 	        Utils.addElement(serializer, "articleId", mArticleID);
 	        Utils.addElement(serializer, "locale", mBookmarkLanguage);
 	        Utils.addElement(serializer, "modifydate", mBookmarkDate);
