@@ -105,10 +105,9 @@ public class ContentManager {
 		ImportUtilities.removeOldFiles(NETWORK_CACHE_FOLDER);
 	}
 
-	public static boolean downloadURLContentFromNetworkOrCache(Context context, String u) {
-		Log.d("ContentManager",u);
+	public static boolean downloadURLContentFromNetworkOrCache(Context context, String urlString) {
+		Log.d("ContentManager",urlString);
 		boolean result = true;
-		String urlString = u;
 		String md5name = ImportUtilities.getFilenameFromURL(urlString);
 		boolean networkAvaliable = true;
 
@@ -136,8 +135,7 @@ public class ContentManager {
 
 	/** Returns whether the url is cached; with checkTime, only if the cached copy has expired. **/
 	public static boolean isExist(String url, boolean checkTime) {
-		String urlString = url;
-		String md5name = ImportUtilities.getFilenameFromURL(urlString);
+		String md5name = ImportUtilities.getFilenameFromURL(url);
 		if (ImportUtilities.checkExist(NETWORK_CACHE_FOLDER, md5name, false)) {
 			if (!checkTime || System.currentTimeMillis() - ImportUtilities.getLastModifiedTime(NETWORK_CACHE_FOLDER, md5name) > EXPIRE_TIME_LIMIT) {
 				return true;
@@ -414,9 +412,8 @@ public class ContentManager {
 		}
 	}
 
-	public static boolean hasKey(Object jobj, String key) {
+	public static boolean hasKey(Object obj, String key) {
 		boolean keyfound = false;
-		Object obj = jobj;
 		if (obj instanceof JSONArray) {
 			JSONArray arr = (JSONArray) obj;
 			for (int i = 0; i < arr.length(); i++) {
@@ -449,11 +446,10 @@ public class ContentManager {
 		return keyfound;
 	}
 
-	public static JSONArray getJSONArray(Object jobj, String key) {
-		if (!hasKey(jobj, key))
+	public static JSONArray getJSONArray(Object obj, String key) {
+		if (!hasKey(obj, key))
 			return null;
 		JSONArray result = null;
-		Object obj = jobj;
 		if (obj instanceof JSONArray) {
 			JSONArray arr = (JSONArray) obj;
 			for (int i = 0; i < arr.length(); i++) {
