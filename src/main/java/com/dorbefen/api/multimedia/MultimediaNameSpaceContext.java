@@ -13,8 +13,8 @@ import javax.xml.namespace.NamespaceContext;
 public class MultimediaNameSpaceContext implements NamespaceContext {
 	 
     @Override
-    public String getNamespaceURI(String namespace) {
-        if("xs".equals(namespace)) {
+    public String getNamespaceURI(String prefix) {
+        if("xs".equals(prefix)) {
             return "http://www.dorbefen.com/viewmultimedia-reply";
         }
         // Any other prefix is unbound.
