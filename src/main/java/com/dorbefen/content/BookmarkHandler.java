@@ -314,10 +314,10 @@ public class BookmarkHandler {
      */
     private static synchronized void saveBookmarkJSON(ArrayList<JSONObject> BookmarkJSONArrayList) {
         JSONArray viewAllJSONArray = new JSONArray();
-        int totalQREntries;
+        int totalEntries;
 
-        totalQREntries = BookmarkJSONArrayList.size();
-        for(int i = 0; i < totalQREntries; ++i)
+        totalEntries = BookmarkJSONArrayList.size();
+        for(int i = 0; i < totalEntries; ++i)
             viewAllJSONArray.put(BookmarkJSONArrayList.get(i));
 
         ImportUtilities.saveJSONfile("bookmark_cache", BOOKMARK_FILENAME, viewAllJSONArray);
