@@ -127,7 +127,7 @@ public class SsoLoginHelper {
 
                     // The result is only used to log cookie names, and failures are ignored, so
                     // subscription state does not depend on this call.
-                    AkamaiCookiesAPIHelper helper1 = new AkamaiCookiesAPIHelper(mContext.get(), new BaseAPIHelper.BaseAPIListener() {
+                    AkamaiCookiesAPIHelper akamaiCookiesHelper = new AkamaiCookiesAPIHelper(mContext.get(), new BaseAPIHelper.BaseAPIListener() {
                         @Override
                         public void apiOnReceived(BaseAPIHelper helper, Object object) {
 
@@ -161,7 +161,7 @@ public class SsoLoginHelper {
                         }
                     },mSsoInfo.sls,null);
 
-                    helper1.execute();
+                    akamaiCookiesHelper.execute();
 
                     retrievingSubscriptionInfo = false;
                 }
