@@ -10,37 +10,35 @@ public class ResearchListViewHelper {
 	 * same order and length. An index outside them throws.
 	 */
 	public static int getSectionByIndex(int i, Context ctx) {
-		int[] ss = ctx.getResources().getIntArray(
+		int[] sectionIds = ctx.getResources().getIntArray(
 				R.array.research_category_id_array);
-		int s = ss[i];
-		return s;
+		return sectionIds[i];
 	}
 
 	public static String getTitleByIndex(int i, Context ctx) {
-		String[] sts = ctx.getResources().getStringArray(
+		String[] titles = ctx.getResources().getStringArray(
 				R.array.research_category_array);
-		String st = sts[i];
 
-		return st;
+		return titles[i];
 	}
 	
 	/**
 	 * Returns "" when no id matches. If an id appears twice, the last match wins.
 	 */
 	public static String getTitleBySection(int section, Context ctx) {
-		int[] ss = ctx.getResources().getIntArray(
+		int[] sectionIds = ctx.getResources().getIntArray(
 				R.array.research_category_id_array);
 		
-		String st = "";
-		for (int i = 0; i < ss.length;i++) {
-			if (section == ss[i]) {
-				String[] sts = ctx.getResources().getStringArray(
+		String title = "";
+		for (int i = 0; i < sectionIds.length;i++) {
+			if (section == sectionIds[i]) {
+				String[] titles = ctx.getResources().getStringArray(
 						R.array.research_category_array);
-				st = sts[i];
+				title = titles[i];
 			}
 		}
 
-		return st;
+		return title;
 	}
 
 }
