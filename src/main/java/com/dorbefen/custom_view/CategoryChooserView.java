@@ -10,7 +10,7 @@ import com.dorbefen.brivotia.R;
 import com.dorbefen.utils.AnalyticsApplication;
 
 /**
- * Full-screen list picker under an orange top bar, whose button 0 goes back.
+ * Full-screen list picker under an orange top bar, whose back button goes back.
  */
 public class CategoryChooserView extends NavigationRelativeLayout {
 	private OrangeTopBar mTopBar;
@@ -29,12 +29,12 @@ public class CategoryChooserView extends NavigationRelativeLayout {
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(listener);
 
-		mTopBar.showButton(0);
+		mTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		mTopBar.setTitleText(titleRes);
 		mTopBar.setOrangeTopBarClickListener(new OrangeTopBar.OrangeTopBarClickListener() {
 			@Override
 			public void onButtonClicked(TintableButton btn, int which) {
-				if (which == 0) {
+				if (which == OrangeTopBar.BACK_BUTTON) {
 					// The screen name is re-sent to analytics only for the industry or region
 					// chooser while the activity's screenName is "MULTI-Latest", and always before
 					// navigating back.

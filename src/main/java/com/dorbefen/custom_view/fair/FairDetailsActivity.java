@@ -129,9 +129,9 @@ public class FairDetailsActivity extends NavigationBaseActivity
             }
         }
             mOrangeTopBar= (OrangeTopBar)findViewById(R.id.orange_top_bar);
-            mOrangeTopBar.showButton(0);
-            mOrangeTopBar.showButton(3);
-            mOrangeTopBar.showButton(1);
+            mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
+            mOrangeTopBar.showButton(OrangeTopBar.FAVOURITE_BUTTON);
+            mOrangeTopBar.showButton(OrangeTopBar.SHARE_BUTTON);
             mOrangeTopBar.setOrangeTopBarClickListener(mBarClickListener);
 
             setSwipeGesture(findViewById(R.id.scroll_view));
@@ -345,22 +345,22 @@ public class FairDetailsActivity extends NavigationBaseActivity
             overridePendingTransition(R.anim.popup, R.anim.hold);
         }
 
-        // Top bar buttons: 0 = back, 3 = bookmark, 1 = share
+        // Top bar buttons: back, favourite (bookmark) and share
         private OrangeTopBar.OrangeTopBarClickListener mBarClickListener =new OrangeTopBar.OrangeTopBarClickListener(){
             @Override
             public void onButtonClicked(TintableButton btn, int which) {
-                if(which == 0){ onBackPressed();
-                } else if(which == 3 && mDataObject != null){
+                if(which == OrangeTopBar.BACK_BUTTON){ onBackPressed();
+                } else if(which == OrangeTopBar.FAVOURITE_BUTTON && mDataObject != null){
                     // Bookmarking toggles. The top-bar selection state is updated to match right
                     // after the add or remove.
                     if (BookmarkHandler.hasBookmark(mDataObject)){
                         BookmarkHandler.removeBookmark(FairDetailsActivity.this, mDataObject);
-                        mOrangeTopBar.setSelectedButton(3, false);
+                        mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, false);
                     }else{
                         BookmarkHandler.addBookmark(FairDetailsActivity.this, 3, mDataObject);
-                        mOrangeTopBar.setSelectedButton(3, true);
+                        mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
                     }
-                } else if(which == 1 && mDataObject != null){ //show dialog
+                } else if(which == OrangeTopBar.SHARE_BUTTON && mDataObject != null){ //show dialog
                     SharingHelper.popupShareChoicesBox(FairDetailsActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -619,7 +619,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
                 mMoreButtonType = MORE_BUTTON_PRE_REGISTER;
             }
 
-            mOrangeTopBar.setSelectedButton(3, BookmarkHandler.hasBookmark(mDataObject));
+            mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, BookmarkHandler.hasBookmark(mDataObject));
             int size = mDataArray.length();
 
             // For a single-item list, both arrows are hidden.

@@ -32,8 +32,8 @@ public class GlobalNetworkDetailView extends NavigationRelativeLayout {
     	inflater.inflate(R.layout.global_network_detail, this);
     	
     	OrangeTopBar  orangeTopBar = (OrangeTopBar)findViewById(R.id.orange_top_bar);
-        // Button 0 is the one the listener below handles as back.
-        orangeTopBar.showButton(0);
+        // The back button is the one the listener below handles.
+        orangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
         orangeTopBar.setOrangeTopBarClickListener(mOrangeTopBarClickListener);
     	
         TextView nameView = (TextView)findViewById(R.id.name);
@@ -51,7 +51,7 @@ public class GlobalNetworkDetailView extends NavigationRelativeLayout {
         {
             switch(flag)
             {
-            case 0:
+            case OrangeTopBar.BACK_BUTTON:
             	goBack();
                 break;
             }

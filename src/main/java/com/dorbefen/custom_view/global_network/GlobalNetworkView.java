@@ -34,9 +34,9 @@ public class GlobalNetworkView extends NavigationRelativeLayout {
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.global_network, this);
 		mOrangeTopBar = (OrangeTopBar) findViewById(R.id.orange_top_bar);
-		// Only top-bar button 0 is shown, and the listener below handles only index 0 (back); any
+		// Only the top bar's back button is shown, and the listener below handles only it; any
 		// other index is ignored.
-		mOrangeTopBar.showButton(0);
+		mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		mOrangeTopBar
 				.setOrangeTopBarClickListener(mOrangeTopBarClickListener);
 		mOrangeTopBar.setTitleText(R.string.global_network);
@@ -51,7 +51,7 @@ public class GlobalNetworkView extends NavigationRelativeLayout {
 		@Override
 		public void onButtonClicked(TintableButton btn, int which) {
 			switch (which) {
-			case 0:
+			case OrangeTopBar.BACK_BUTTON:
 				goBack();
 				break;
 			}

@@ -71,25 +71,25 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 
 																@Override
 																public void onButtonClicked(TintableButton btn, int which) {
-																	if (which == 0) {
+																	if (which == OrangeTopBar.BACK_BUTTON) {
 																		onBackPressed();
 																	}
-																	else if (which == 3 && mDataObject != null) {
+																	else if (which == OrangeTopBar.FAVOURITE_BUTTON && mDataObject != null) {
 																		if (BookmarkHandler.hasBookmark(mDataObject)) {
 																			BookmarkHandler.removeBookmark(ProductDetailsActivity.this,
 																					mDataObject);
 																			mOrangeTopBar
-																					.setSelectedButton(3,
+																					.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON,
 																							false);
 																		}
 																		else {
 																			BookmarkHandler.addBookmark(ProductDetailsActivity.this,
 																					1, mDataObject);
-																			mOrangeTopBar.setSelectedButton(3,
+																			mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON,
 																					true);
 																		}
 																	}
-																	else if (which == 1 && mDataObject != null) {
+																	else if (which == OrangeTopBar.SHARE_BUTTON && mDataObject != null) {
 																		SharingHelper.popupShareChoicesBox(ProductDetailsActivity.this,
 																				new DialogInterface.OnClickListener() {
 
@@ -136,9 +136,9 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 		}
 
 		mOrangeTopBar = (OrangeTopBar) findViewById(R.id.orange_top_bar);
-		mOrangeTopBar.showButton(0);
-		mOrangeTopBar.showButton(3);
-		mOrangeTopBar.showButton(1);
+		mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
+		mOrangeTopBar.showButton(OrangeTopBar.FAVOURITE_BUTTON);
+		mOrangeTopBar.showButton(OrangeTopBar.SHARE_BUTTON);
 		mOrangeTopBar.setOrangeTopBarClickListener(mBarClickListener);
 
 		mDescWebView = (WebView) findViewById(R.id.product_desc);
@@ -327,7 +327,7 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 
 			mDescWebView.loadDataWithBaseURL("", getSpecHtml(), "text/html", "utf-8", null);
 
-			mOrangeTopBar.setSelectedButton(3, BookmarkHandler.hasBookmark(mDataObject));
+			mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, BookmarkHandler.hasBookmark(mDataObject));
 
 			int length = mDataArray.length();
 			if (mCurrentPosition == 0) {

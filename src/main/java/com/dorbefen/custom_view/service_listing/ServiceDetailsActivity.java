@@ -58,8 +58,7 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 		}
 		
 		mOrangeTopBar = (OrangeTopBar) findViewById(R.id.orange_top_bar);
-		// button 0 is the back button
-		mOrangeTopBar.showButton(0);
+		mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		mOrangeTopBar.setOrangeTopBarClickListener(mBarClickListener);
 		mPromotionBannerView = (ServiceBannerView) findViewById(R.id.promotion_banner_view);
 		// The banner is fed the raw item. Its "images" entry must be present.
@@ -153,9 +152,9 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 		
 		@Override
 		public void onButtonClicked(TintableButton btn, int which) {
-			// Only button 0, the back button, is handled.
+			// Only the back button is handled.
 			switch(which) {
-			case 0:
+			case OrangeTopBar.BACK_BUTTON:
 				onBackPressed();
 				break;
 
