@@ -72,7 +72,7 @@ public class CategoryAdapter extends BaseAdapter {
 			textView.setText(mStrings[position]);
 
 			// Text rows are full width and 51dp tall.
-			lp = new AbsListView.LayoutParams(-1, Utils.getPixelFromDip(mLayoutInflater.getContext(), 51.0F));
+			lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.getPixelFromDip(mLayoutInflater.getContext(), 51.0F));
 			view.setLayoutParams(lp);
 		} else {
 			// trailing spacer row
@@ -82,7 +82,7 @@ public class CategoryAdapter extends BaseAdapter {
 			imageView = (ImageView) view.findViewById(R.id.arrow);
 			imageView.setVisibility(View.GONE);
 
-			lp = new AbsListView.LayoutParams(-1, Utils.getPixelFromDip(mLayoutInflater.getContext(), 7.0F));
+			lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.getPixelFromDip(mLayoutInflater.getContext(), 7.0F));
 			view.setLayoutParams(lp);
 		}
 

@@ -357,7 +357,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
                         BookmarkHandler.removeBookmark(FairDetailsActivity.this, mDataObject);
                         mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, false);
                     }else{
-                        BookmarkHandler.addBookmark(FairDetailsActivity.this, 3, mDataObject);
+                        BookmarkHandler.addBookmark(FairDetailsActivity.this, BookmarkHandler.FAIR_UPCOMING_TYPE, mDataObject);
                         mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
                     }
                 } else if(which == OrangeTopBar.SHARE_BUTTON && mDataObject != null){ //show dialog
@@ -548,16 +548,16 @@ public class FairDetailsActivity extends NavigationBaseActivity
 
         private void relayout()
         {
-            // The fair type decides the layout. Type 0 gets the six detail entries and the
+            // The fair type decides the layout. An upcoming fair gets the six detail entries and the
             // call-for-action panel. Every other type gets only the add-to-calendar button.
             int type = GenericFairAdapter.getFairType(mDataObject);
 
             String image_url = mDataObject.optString(THUMBNAIL_IMAGE_URL, "");
             if(image_url.equals(""))
             {
-                // Types 0 and 2 share the fair placeholder, and all other types use the other
-                // placeholder.
-                if(type == 0 || type == 2)
+                // Upcoming and world-wide fairs share the fair placeholder, and all other types use
+                // the other placeholder.
+                if(type == GenericFairAdapter.FAIR_TYPE_UPCOMING || type == GenericFairAdapter.FAIR_TYPE_WW)
                     mFairImage.setImageResource(R.drawable.fair_no_photo);
                 else
                     mFairImage.setImageResource(R.drawable.event_non_dorbefen);
@@ -594,7 +594,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
 
             mFairDate.setText(descString);
 
-            if(type != 0)
+            if(type != GenericFairAdapter.FAIR_TYPE_UPCOMING)
             {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mFairDate.getLayoutParams();
                 // Margins in LayoutParams are in pixels, so 30 px is not scaled for screen
@@ -635,7 +635,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
             findViewById(R.id.arrow_left_label).setVisibility(mArrowLeft.getVisibility());
             findViewById(R.id.arrow_right_label).setVisibility(mArrowRight.getVisibility());
 
-            if(type == 0)
+            if(type == GenericFairAdapter.FAIR_TYPE_UPCOMING)
             {
                 mFair6DetailsLayout.setVisibility(View.VISIBLE);
                 // An entry whose content is empty is greyed out and made non-clickable, so its

@@ -84,7 +84,7 @@ public class ProductDetailsActivity extends NavigationBaseActivity {
 																		}
 																		else {
 																			BookmarkHandler.addBookmark(ProductDetailsActivity.this,
-																					1, mDataObject);
+																					BookmarkHandler.MARKETPLACE_PRODUCT_TYPE, mDataObject);
 																			mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON,
 																					true);
 																		}
