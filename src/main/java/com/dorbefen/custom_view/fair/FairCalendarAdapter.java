@@ -49,7 +49,7 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 	/**
 	 * Views are held weakly so this adapter does not keep them alive.
 	 */
-	private WeakReference<MACalendarView> mReference;
+	private WeakReference<MACalendarView> mCalendarView;
 	private WeakReference<ListView> mListView;
 	private WeakReference<NavigationBaseActivity> mNavigationBaseActivity;
 	private Context mContext;
@@ -62,7 +62,7 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 	public FairCalendarAdapter(Context context, NavigationBaseActivity navigationBaseActivity, MACalendarView calendarView, ListView listView) {
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mReference = new WeakReference<MACalendarView>(calendarView);
+		mCalendarView = new WeakReference<MACalendarView>(calendarView);
 		
 		
 		Calendar calendar = Calendar.getInstance();
@@ -289,7 +289,7 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 		public static final int ACTION_SELECTION = 1;
 		public JSONObject mData;
 		public String[] mStrings;
-		public int mString;
+		public int mTitleRes;
 		public ArrayList<JSONObject> mJsonObjects;
 		public int mType;
 		
@@ -309,11 +309,11 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 			return action;
 		}
 		
-		public static DateCellAction getDateCellAction(String[] obj, ArrayList<JSONObject> jsonObjects, int stringRes) {
+		public static DateCellAction getDateCellAction(String[] titles, ArrayList<JSONObject> jsonObjects, int titleRes) {
 			DateCellAction action;
 			action = new DateCellAction(ACTION_SELECTION);
-			action.mStrings = obj;
-			action.mString = stringRes;
+			action.mStrings = titles;
+			action.mTitleRes = titleRes;
 			action.mJsonObjects = jsonObjects;
 			return action;
 		}
@@ -325,7 +325,7 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 	 */
 	public void changeLanguage() {
 		mLoadingDialog.setMessage(Utils.getLocaledContext(mContext).getResources().getString(R.string.loading));
-		mReference.get().changeLanguage();
+		mCalendarView.get().changeLanguage();
 		mRetrieveDataTask = new RetrieveDataTask();
 		mRetrieveDataTask.execute();
 		mListView.get().setAdapter(null);
@@ -461,7 +461,7 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 							
 						}
 						
-					}, action.mString);
+					}, action.mTitleRes);
 					
 					mNavigationBaseActivity.get().pushView(chooserView);
 				}
@@ -512,7 +512,7 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 			super.onPostExecute(result);
 			// onPostExecute runs on the UI thread, so the calendar is rebuilt here from the new
 			// mFairs.
-			mReference.get().reloadData();
+			mCalendarView.get().reloadData();
 			mRetrieveDataTask = null;
 			dismissProgressDialog();
 			
