@@ -33,7 +33,7 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 	protected OrangeTopBar mOrangeTopBar;
 	protected ServiceBannerView mPromotionBannerView;
 	protected WebView mDescWebView;
-	protected TextView mProductTitle;
+	protected TextView mServiceTitle;
 	protected Button mViewMore;
 
 	protected JSONObject mDataObject = null;
@@ -73,7 +73,7 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 		mDescWebView.getSettings().setPluginsEnabled(true);
 		mDescWebView.setWebViewClient(new CommonWebViewClient());
 		mDescWebView.clearCache(true);
-		mProductTitle = (TextView) findViewById(R.id.service_title);
+		mServiceTitle = (TextView) findViewById(R.id.service_title);
 		mViewMore = (Button) findViewById(R.id.view_more);
 		mViewMore.setOnClickListener(new View.OnClickListener() {
 
@@ -191,7 +191,7 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 	
 	private void relayout() {
 		// "text" is a string resource id, so setText(int) resolves it in the current language.
-		mProductTitle.setText(mDataObject.optInt("text"));
+		mServiceTitle.setText(mDataObject.optInt("text"));
 		mDescWebView.loadDataWithBaseURL("",getDetailsHtml(),"text/html", "utf-8", null);
 		AnalyticLogger.gaServiceDetail(getBaseContext().getResources().getString(mDataObject.optInt("text"))); 
 		
