@@ -37,7 +37,7 @@ public class ServicesListingAdapter extends ItemListAdapter {
 	private final String[] PRODUCT_TAGS = new String[] {"title", "image" , "description", URL_TAG};
 
 	private volatile JSONArray mServiceDataSources = null;
-	private NavigationBaseActivity mbaseActivity; 
+	private NavigationBaseActivity mBaseActivity; 
 	
 	@Override
 	protected String parsingTag() {
@@ -46,7 +46,7 @@ public class ServicesListingAdapter extends ItemListAdapter {
 	
 	public ServicesListingAdapter(NavigationBaseActivity context) {
 		super(context);
-		mbaseActivity = context; 
+		mBaseActivity = context; 
 		mCurrentInfoTags = PRODUCT_TAGS;
 		// A single page; getAPIUrl is not used for paging.
 		mApiMaxTotalPage = 1;
@@ -60,15 +60,15 @@ public class ServicesListingAdapter extends ItemListAdapter {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// mbaseActivity is assigned in the constructor before this thread starts.
-				while (mbaseActivity==null) {
+				// mBaseActivity is assigned in the constructor before this thread starts.
+				while (mBaseActivity==null) {
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
-				boolean networkOn = mbaseActivity.isOnline();
+				boolean networkOn = mBaseActivity.isOnline();
 				String rootTag = "service_detail";
 				String url = ContentManager.DORBEFEN_SERVICES_DETAILS_URL;
 				JSONObject parsedXMLJSONObject = ContentManager.getJSONObjectFromXMLAPI(mContext, url, networkOn, Settings.sCurrentLanguage);
@@ -163,26 +163,26 @@ public class ServicesListingAdapter extends ItemListAdapter {
     	final int position1 = position*2,
     			  position2 = position1 + 1;
     	TextView titleView;
-    	ImageView tv;
+    	ImageView thumbnailView;
     	ImageView iconView;
     	View containerView;
     	{
         	titleView = (TextView)contentView.findViewById(R.id.title1);
-        	tv = (ImageView)contentView.findViewById(R.id.thumbnail1);
+        	thumbnailView = (ImageView)contentView.findViewById(R.id.thumbnail1);
         	iconView = (ImageView)contentView.findViewById(R.id.icon_image1);
         	// The icon images of both cells are always hidden.
         	ImageView iconView2 = (ImageView)contentView.findViewById(R.id.icon_image2);
         	iconView.setVisibility(View.GONE);
         	iconView2.setVisibility(View.GONE);
         	containerView = contentView.findViewById(R.id.cell1);
-        	updateView(position1, containerView, titleView, tv);
+        	updateView(position1, containerView, titleView, thumbnailView);
     	}
     	
     	{
         	titleView = (TextView)contentView.findViewById(R.id.title2);
-        	tv = (ImageView)contentView.findViewById(R.id.thumbnail2);
+        	thumbnailView = (ImageView)contentView.findViewById(R.id.thumbnail2);
         	containerView = contentView.findViewById(R.id.cell2);
-        	updateView(position2, containerView, titleView, tv);
+        	updateView(position2, containerView, titleView, thumbnailView);
     	}
       	
     	return contentView;
@@ -263,61 +263,61 @@ public class ServicesListingAdapter extends ItemListAdapter {
 			object0.put(URL_TAG, "http://hk.yahoo.com/");
 			resultJsonArray.put(object0);
 
-			JSONObject object11 = new JSONObject();
-			object11.put("title", R.string.product_magazines___online_marketplace);
-			object11.put("description", "Despcription");
-			object11.put("key", "2" + "_" + language);
-			object11.put("image", "");
-			object11.put(URL_TAG, "http://hk.yahoo.com/");
-			resultJsonArray.put(object11);
+			JSONObject object1 = new JSONObject();
+			object1.put("title", R.string.product_magazines___online_marketplace);
+			object1.put("description", "Despcription");
+			object1.put("key", "2" + "_" + language);
+			object1.put("image", "");
+			object1.put(URL_TAG, "http://hk.yahoo.com/");
+			resultJsonArray.put(object1);
 
-			JSONObject object21 = new JSONObject();
-			object21.put("title", R.string.product_promotion);
-			object21.put("description", "Despcription");
-			object21.put("key", "3" + "_" + language);
-			object21.put("image", "");
-			object21.put(URL_TAG, "http://hk.yahoo.com/");
-			resultJsonArray.put(object21);
+			JSONObject object2 = new JSONObject();
+			object2.put("title", R.string.product_promotion);
+			object2.put("description", "Despcription");
+			object2.put("key", "3" + "_" + language);
+			object2.put("image", "");
+			object2.put(URL_TAG, "http://hk.yahoo.com/");
+			resultJsonArray.put(object2);
 			
-			JSONObject object31 = new JSONObject();
-			object31.put("title", R.string.service_promotion);
-			object31.put("description", "Despcription");
-			object31.put("key", "4" + "_" + language);
-			object31.put("image", "");
-			object31.put(URL_TAG, "http://hk.yahoo.com/");
-			resultJsonArray.put(object31);
+			JSONObject object3 = new JSONObject();
+			object3.put("title", R.string.service_promotion);
+			object3.put("description", "Despcription");
+			object3.put("key", "4" + "_" + language);
+			object3.put("image", "");
+			object3.put(URL_TAG, "http://hk.yahoo.com/");
+			resultJsonArray.put(object3);
 			
-			JSONObject object41 = new JSONObject();
-			object41.put("title", R.string.research);
-			object41.put("description", "Despcription");
-			object41.put("key", "5" + "_" + language);
-			object41.put("image", "");
-			object41.put(URL_TAG, "http://hk.yahoo.com/");
-			resultJsonArray.put(object41);
+			JSONObject object4 = new JSONObject();
+			object4.put("title", R.string.research);
+			object4.put("description", "Despcription");
+			object4.put("key", "5" + "_" + language);
+			object4.put("image", "");
+			object4.put(URL_TAG, "http://hk.yahoo.com/");
+			resultJsonArray.put(object4);
 
-			JSONObject object51 = new JSONObject();
-			object51.put("title", R.string.business_matching);
-			object51.put("description", "Despcription");
-			object51.put("key", "6" + "_" + language);
-			object51.put("image", "");
-			object51.put(URL_TAG, "http://hk.yahoo.com/");
-			resultJsonArray.put(object51);
+			JSONObject object5 = new JSONObject();
+			object5.put("title", R.string.business_matching);
+			object5.put("description", "Despcription");
+			object5.put("key", "6" + "_" + language);
+			object5.put("image", "");
+			object5.put(URL_TAG, "http://hk.yahoo.com/");
+			resultJsonArray.put(object5);
 
-			JSONObject object61 = new JSONObject();
-			object61.put("title", R.string.design_gallery);
-			object61.put("description", "Despcription");
-			object61.put("key", "7" + "_" + language);
-			object61.put("image", "");
-			object61.put(URL_TAG, "http://hk.yahoo.com/");
-			resultJsonArray.put(object61);
+			JSONObject object6 = new JSONObject();
+			object6.put("title", R.string.design_gallery);
+			object6.put("description", "Despcription");
+			object6.put("key", "7" + "_" + language);
+			object6.put("image", "");
+			object6.put(URL_TAG, "http://hk.yahoo.com/");
+			resultJsonArray.put(object6);
 			
-			JSONObject object71 = new JSONObject();
-			object71.put("title", R.string.sme_support_services);
-			object71.put("description", "Despcription");
-			object71.put("key", "8" + "_" + language);
-			object71.put("image", "");
-			object71.put(URL_TAG, "http://hk.yahoo.com/");
-			resultJsonArray.put(object71);
+			JSONObject object7 = new JSONObject();
+			object7.put("title", R.string.sme_support_services);
+			object7.put("description", "Despcription");
+			object7.put("key", "8" + "_" + language);
+			object7.put("image", "");
+			object7.put(URL_TAG, "http://hk.yahoo.com/");
+			resultJsonArray.put(object7);
 			
 			JSONObject productJsonObject = new JSONObject();
 			productJsonObject.put(PRODUCT_TAG, resultJsonArray);
@@ -335,14 +335,14 @@ public class ServicesListingAdapter extends ItemListAdapter {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				while (mbaseActivity==null) {
+				while (mBaseActivity==null) {
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
-				mbaseActivity.runOnUiThread(new Runnable() {
+				mBaseActivity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
