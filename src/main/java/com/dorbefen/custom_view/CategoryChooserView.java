@@ -21,8 +21,8 @@ public class CategoryChooserView extends NavigationRelativeLayout {
 		super(activity);
 		application = (AnalyticsApplication) activity.getApplication();
 
-		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.category_chooser, this, true);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.category_chooser, this, true);
 
 		mTopBar = (OrangeTopBar) this.findViewById(R.id.orange_top_bar);
 		mListView = (ListView) this.findViewById(R.id.list_view);

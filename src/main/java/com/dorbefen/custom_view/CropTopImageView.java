@@ -34,23 +34,23 @@ public class CropTopImageView extends ImageView {
 		}
 
 		Matrix matrix = getImageMatrix();
-		float mScaleFactor;
+		float scaleFactor;
 
 		float scaleX = (float) getWidth() / (float) getDrawable().getIntrinsicWidth();
 		float scaleY = (float) getHeight() / (float) getDrawable().getIntrinsicHeight();
 
 		// The larger ratio makes the image cover the view and the overflow is cut. E.g. view
 		// 200x300, drawable 100x100: scale 3, width 300, shifted left 50.
-		mScaleFactor = scaleX > scaleY ? scaleX : scaleY;
+		scaleFactor = scaleX > scaleY ? scaleX : scaleY;
 
 		// There is no vertical shift, so when width drives the scale the top stays visible and the
 		// bottom is cut.
-		matrix.setScale(mScaleFactor, mScaleFactor, 0, 0);
+		matrix.setScale(scaleFactor, scaleFactor, 0, 0);
 
 		// centre horizontally when scaled to fit the height
-		if (mScaleFactor == scaleY) {
-			float tanslateX = (getDrawable().getIntrinsicWidth() * mScaleFactor - getWidth()) / (float) 2;
-			matrix.postTranslate(-tanslateX, 0);
+		if (scaleFactor == scaleY) {
+			float translateX = (getDrawable().getIntrinsicWidth() * scaleFactor - getWidth()) / (float) 2;
+			matrix.postTranslate(-translateX, 0);
 		}
 
 		setImageMatrix(matrix);

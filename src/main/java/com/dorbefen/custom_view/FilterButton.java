@@ -33,9 +33,9 @@ public class FilterButton extends RelativeLayout {
 	}
 
 	private void initUI(Context context) {
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated straight into this layout; mTextView is only valid after this.
-		mInflater.inflate(R.layout.grey_filter_btn, this);
+		inflater.inflate(R.layout.grey_filter_btn, this);
 		setBackgroundResource(R.drawable.bg_subnav_highlight_selector);
 		mTextView = (TextView) this.findViewById(R.id.btn_text);
 	}
@@ -48,8 +48,8 @@ public class FilterButton extends RelativeLayout {
 	 * true shows the fixed highlight with white text; false restores the pressed-state selector
 	 * with black text.
 	 */
-	public void selectTab(boolean bool) {
-		if (bool) {
+	public void selectTab(boolean select) {
+		if (select) {
 			setBackgroundResource(R.drawable.bg_subnav_highlight);
 			mTextView.setTextColor(Color.WHITE);
 			Log.d("FilterButton", "selected");

@@ -294,8 +294,8 @@ public abstract class ItemListAdapter extends BaseAdapter {
 		if (cellPosition >= 0 && cellPosition < mDataSources.size()) {
 			titleView.setVisibility(View.VISIBLE);
 
-			JSONObject mJSONObject = mDataSources.get(cellPosition);
-			String imageUrl = mJSONObject.optString(mCurrentInfoTags[IMAGE_TAG_INDEX]);
+			JSONObject jsonObject = mDataSources.get(cellPosition);
+			String imageUrl = jsonObject.optString(mCurrentInfoTags[IMAGE_TAG_INDEX]);
 
 			if (!imageUrl.equals("")) {
 				try {
@@ -312,7 +312,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 				imageView.setVisibility(View.GONE);
 			}
 
-			titleView.setText(mJSONObject.optString(mCurrentInfoTags[TITLE_TAG_INDEX]));
+			titleView.setText(jsonObject.optString(mCurrentInfoTags[TITLE_TAG_INDEX]));
 
 			// This is the position tag read back by cellViewClickListener.
 			relativeLayout.setTag(cellPosition);
@@ -413,10 +413,10 @@ public abstract class ItemListAdapter extends BaseAdapter {
 			Log.d("MarketUpdateLatestAdapter", mData.length() + "");
 			for (int i = 0; i < mData.length(); i++) {
 				// Each entry must be a JSON object; other entries fail here.
-				JSONObject mJSONObject = (JSONObject) mData.opt(i);
+				JSONObject jsonObject = (JSONObject) mData.opt(i);
 
 				try {
-					mJSONObject.put(COLOR_TAG, genRandomSubtitleBgColor());
+					jsonObject.put(COLOR_TAG, genRandomSubtitleBgColor());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

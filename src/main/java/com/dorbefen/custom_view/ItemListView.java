@@ -19,7 +19,7 @@ public class ItemListView extends ListView{
 	
 	private ItemListAdapter mAdapter;
 	protected  WeakReference<BrivoTiaActivity> mActivity = null; 
-	private ScaleGestureDetector mScaleDectector;
+	private ScaleGestureDetector mScaleDetector;
 	private int mMeasuredWidth = -1;
 	private int mOrientation = Configuration.ORIENTATION_PORTRAIT;
 	
@@ -66,14 +66,14 @@ public class ItemListView extends ListView{
 	{
 		// The detector also sees events here, so a pinch is tracked even while child rows take the
 		// touches. Super still decides whether to intercept.
-		mScaleDectector.onTouchEvent(ev);
+		mScaleDetector.onTouchEvent(ev);
 		return super.onInterceptTouchEvent(ev);
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
-		mScaleDectector.onTouchEvent(ev);
+		mScaleDetector.onTouchEvent(ev);
 		return super.onTouchEvent(ev);
 	}
 	
@@ -88,7 +88,7 @@ public class ItemListView extends ListView{
 		listSelector.setAlpha(0);
 		this.setVerticalScrollBarEnabled(false);
 		this.setDividerHeight(0);
-		mScaleDectector = new ScaleGestureDetector(context, new ScaleListener());
+		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 	}
 	
 	public void setActivity(BrivoTiaActivity activity)

@@ -47,9 +47,9 @@ public class GlobalNetworkDetailView extends NavigationRelativeLayout {
     private OrangeTopBar.OrangeTopBarClickListener mOrangeTopBarClickListener = new OrangeTopBar.OrangeTopBarClickListener()
     {
         @Override
-        public void onButtonClicked(TintableButton btn, int flag)
+        public void onButtonClicked(TintableButton btn, int which)
         {
-            switch(flag)
+            switch(which)
             {
             case OrangeTopBar.BACK_BUTTON:
             	goBack();
