@@ -15,11 +15,9 @@ import com.dorbefen.utils.AnalyticsApplication;
 public class CategoryChooserView extends NavigationRelativeLayout {
 	private OrangeTopBar mTopBar;
 	private ListView mListView;
-	private AnalyticsApplication application;
 
 	public CategoryChooserView(final NavigationBaseActivity activity, BaseAdapter adapter, AdapterView.OnItemClickListener listener, final int titleRes) {
 		super(activity);
-		application = (AnalyticsApplication) activity.getApplication();
 
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.category_chooser, this, true);

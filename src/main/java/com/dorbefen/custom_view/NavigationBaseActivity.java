@@ -138,8 +138,7 @@ public class NavigationBaseActivity extends BaseActivity implements Settings.Lan
 		super.onResume();
 		// Analytics is sent only when a subclass has set a non-empty screen name.
 		if(!screenName.equals("")) {
-			AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-			application.gaSendScreenName(screenName);
+			AnalyticsApplication.gaSendScreenName(screenName);
 		}
 		Configuration config = Settings.loadDefaultLanguage(this);
 		getBaseContext().getResources().updateConfiguration(config, getResources().getDisplayMetrics());

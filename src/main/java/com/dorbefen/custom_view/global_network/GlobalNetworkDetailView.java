@@ -19,13 +19,10 @@ import com.dorbefen.utils.AnalyticsApplication;
 public class GlobalNetworkDetailView extends NavigationRelativeLayout {
 
     private GlobalNetworkInfo mGlobalNetworkInfo;
-
-    private AnalyticsApplication application;
     
     public GlobalNetworkDetailView(NavigationBaseActivity nba, GlobalNetworkInfo globalNetworkInfo) {
         super(nba);
         mGlobalNetworkInfo = globalNetworkInfo;
-        application = (AnalyticsApplication) nba.getApplication();
         
     	LayoutInflater inflater = (LayoutInflater)nba.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -68,22 +65,22 @@ public class GlobalNetworkDetailView extends NavigationRelativeLayout {
 	public void viewWillAppear() {
         String name = mGlobalNetworkInfo.mName;
         if( name.equals(getContext().getString(R.string.chinese_mainland))){
-            application.gaSendScreenName("MORE-NetworkCN");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkCN");
         }
         else if( name.equals(getContext().getString( R.string.asian_pacific))){
-            application.gaSendScreenName("MORE-NetworkAPAC");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkAPAC");
         }
         else if( name.equals(getContext().getString( R.string.europe))){
-            application.gaSendScreenName("MORE-NetworkEU");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkEU");
         }
         else if( name.equals(getContext().getString( R.string.latin_america))){
-            application.gaSendScreenName("MORE-NetworkLatA");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkLatA");
         }
         else if( name.equals(getContext().getString( R.string.middle_east_and_africa))){
-            application.gaSendScreenName("MORE-NetworkMEA");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkMEA");
         }
         else if( name.equals(getContext().getString( R.string.the_us_and_canada))){
-            application.gaSendScreenName("MORE-NetworkUSCan");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkUSCan");
         }
 	}
     

@@ -23,12 +23,9 @@ public class GlobalNetworkView extends NavigationRelativeLayout {
 	private ListView mListView;
 
 	private GlobalNetworkAdapter mGlobalNetworkAdapter;
-
-	private AnalyticsApplication application;
 	
 	public GlobalNetworkView(NavigationBaseActivity activity) {
 		super(activity);
-		application = (AnalyticsApplication) activity.getApplication();
 		
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);

@@ -90,13 +90,9 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
     public void onResume() {
         super.onResume();
         
-        AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        
-        
         // "text" holds the int string-resource id the adapter put there. It is read back as a
         // string and parsed. Each known id sends one screen name; other ids send nothing.
-        String textString = mDataObject.optString("text"); 
-        int textValue = Integer.parseInt(textString);
+        int textValue = Integer.parseInt(mDataObject.optString("text"));
         
         if (textValue == R.string.international_exhibitions___conferences) 
             		    

@@ -24,8 +24,6 @@ import com.dorbefen.utils.AnalyticsApplication;
 public class ServiceListView extends NavigationRelativeLayout
 implements Settings.LanguageChangeListener {
 	
-	private AnalyticsApplication application;
-	
 	private FilterButton mButton1;
 	private FilterButton mButton2;
 	private FilterButton mButton3;
@@ -36,8 +34,6 @@ implements Settings.LanguageChangeListener {
 
 	public ServiceListView(NavigationBaseActivity activity) {
 		super(activity);
-		
-		application = (AnalyticsApplication) activity.getApplication();
 
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.servicelist, this);
