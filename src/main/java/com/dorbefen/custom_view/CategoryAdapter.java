@@ -22,11 +22,9 @@ public class CategoryAdapter extends BaseAdapter {
 
 	public CategoryAdapter(Context context, int arrayId) {
 		mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		String[] categories;
 
 		Resources res = context.getResources();
-		categories = res.getStringArray(arrayId);
-		mStrings = categories;
+		mStrings = res.getStringArray(arrayId);
 	}
 
 	public CategoryAdapter(Context context, String[] categories) {

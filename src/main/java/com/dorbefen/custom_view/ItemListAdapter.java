@@ -242,8 +242,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 	protected synchronized View getMoreView(ViewGroup parent) {
 		View view;
 		if (mHasMoreItem) {
-			RelativeLayout relativeLayout = (RelativeLayout) mInflater.inflate(R.layout.item_list_more, parent, false);
-			view = relativeLayout;
+			view = mInflater.inflate(R.layout.item_list_more, parent, false);
 			view.setTag("more_cell");
 			if (!isRetrievingData) {
 				Log.d("ItemListAdapater", "RetrieveData");
@@ -268,7 +267,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 		// Reuses only a view still tagged PORTRAIT_CELL. Other tags, such as those of the more or
 		// dummy cell, get a fresh inflate.
 		if (convertView == null || convertView.getTag() == null || !convertView.getTag().equals("PORTRAIT_CELL")) {
-			relativeLayout = (RelativeLayout) mInflater.inflate(R.layout.item_cell_portrait, parent, false);
+			relativeLayout = mInflater.inflate(R.layout.item_cell_portrait, parent, false);
 			relativeLayout.setTag("PORTRAIT_CELL");
 			Log.d("PORTRAIT_CELL", "reuse");
 		} else { // the view can be reused
@@ -387,8 +386,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 	}
 
 	public AsyncHttpClient getHttpClient() {
-		AsyncHttpClient client = new AsyncHttpClient();
-		return client;
+		return new AsyncHttpClient();
 	}
 
 	/**

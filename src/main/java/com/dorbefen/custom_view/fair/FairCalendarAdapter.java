@@ -438,7 +438,7 @@ public class FairCalendarAdapter implements MACalendarView.MACalendarAdapter , M
 					String[] stringArray;
 					stringArray = action.mStrings;
 					CategoryAdapter adapter = new CategoryAdapter(mContext, stringArray);
-					CategoryChooserView chooserView = new CategoryChooserView((NavigationBaseActivity) mNavigationBaseActivity.get(), adapter, new AdapterView.OnItemClickListener() {
+					CategoryChooserView chooserView = new CategoryChooserView(mNavigationBaseActivity.get(), adapter, new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent,

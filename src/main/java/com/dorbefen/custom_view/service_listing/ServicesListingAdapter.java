@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbefen.content.ContentManager;
@@ -154,7 +153,7 @@ public class ServicesListingAdapter extends ItemListAdapter {
 	protected View getPortraitCellView(int position, View contentView, ViewGroup parent) {
     	// Only views tagged PORTRAIT_CELL are reused. Anything else is inflated fresh.
     	if (contentView == null || contentView.getTag() == null || !contentView.getTag().equals("PORTRAIT_CELL")){
-        	contentView = (LinearLayout) mInflater.inflate(R.layout.two_items_per_row, parent, false);
+        	contentView = mInflater.inflate(R.layout.two_items_per_row, parent, false);
         	contentView.setTag("PORTRAIT_CELL");
         	Log.d("PORTRAIT_CELL", "reuse");
     	}        	
