@@ -159,7 +159,7 @@ public class PromotionBannerView extends RelativeLayout {
     }
 
     public void loadData() {
-        new retrieveBannerDataTask().execute();
+        new RetrieveBannerDataTask().execute();
     }
 
     /**
@@ -239,7 +239,7 @@ public class PromotionBannerView extends RelativeLayout {
      * Loads the banner list and prefetches images off the main thread, then builds the dots and
      * starts rotation on the main thread.
      */
-    private class retrieveBannerDataTask extends AsyncTask<Void, Void, Void> {
+    private class RetrieveBannerDataTask extends AsyncTask<Void, Void, Void> {
         // This load's own list and image buffer, filled off the main thread and handed to the view
         // only in onPostExecute, so a rotate tick or another load never sees them half built.
         private JSONArray mHotBanners;
@@ -261,11 +261,11 @@ public class PromotionBannerView extends RelativeLayout {
             for (int i = 0; i < mHotBanners.length(); i++) {
                 // Each entry is assumed to be a JSONObject. Any other type would fail the cast.
                 JSONObject content = (JSONObject) mHotBanners.opt(i);
-                String bitmapString = content.optString(PromotionBannerView.IMAGE_TAG);
+                String imageUrl = content.optString(PromotionBannerView.IMAGE_TAG);
 
-                mBannerImageBuffer.add(bitmapString);
+                mBannerImageBuffer.add(imageUrl);
                 // Prefetch only. The gallery receives the URL list in onPostExecute.
-                ImageDownloader.download(bitmapString, null, -1);
+                ImageDownloader.download(imageUrl, null, -1);
 
             }
 
