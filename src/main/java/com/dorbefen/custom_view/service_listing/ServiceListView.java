@@ -24,12 +24,12 @@ import com.dorbefen.utils.AnalyticsApplication;
 public class ServiceListView extends NavigationRelativeLayout
 implements Settings.LanguageChangeListener {
 	
-	private FilterButton mButton1;
-	private FilterButton mButton2;
-	private FilterButton mButton3;
+	private FilterButton mAboutDORBEFENButton;
+	private FilterButton mGlobalNetworkButton;
+	private FilterButton mThirdButton;
 	private TopWhiteBar mTopWhiteBar;
-	private ImageView mButtonPartition2;
-	private ImageView mButtonPartition3;
+	private ImageView mGlobalNetworkButtonPartition;
+	private ImageView mThirdButtonPartition;
 	private ItemListView mItemListView;
 
 	public ServiceListView(NavigationBaseActivity activity) {
@@ -37,16 +37,16 @@ implements Settings.LanguageChangeListener {
 
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.servicelist, this);
-		mButton1 = (FilterButton) findViewById(R.id.video_btn1);
-		mButton2 = (FilterButton) findViewById(R.id.video_btn2);
-		mButton3 = (FilterButton) findViewById(R.id.video_btn3);
+		mAboutDORBEFENButton = (FilterButton) findViewById(R.id.video_btn1);
+		mGlobalNetworkButton = (FilterButton) findViewById(R.id.video_btn2);
+		mThirdButton = (FilterButton) findViewById(R.id.video_btn3);
 		mTopWhiteBar = (TopWhiteBar) findViewById(R.id.topbar);
-		mButtonPartition2 = (ImageView) findViewById(R.id.video_btn2_partition);
-		mButtonPartition3 = (ImageView) findViewById(R.id.video_btn3_partition);
+		mGlobalNetworkButtonPartition = (ImageView) findViewById(R.id.video_btn2_partition);
+		mThirdButtonPartition = (ImageView) findViewById(R.id.video_btn3_partition);
 		mItemListView = (ItemListView) findViewById(R.id.listing);
 
-		mButton1.setOnClickListener(mAboutDORBEFENClickListener);
-		mButton2.setOnClickListener(mGlobalNetworkClickListener);
+		mAboutDORBEFENButton.setOnClickListener(mAboutDORBEFENClickListener);
+		mGlobalNetworkButton.setOnClickListener(mGlobalNetworkClickListener);
 		mTopWhiteBar.setBackBtnOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -60,19 +60,19 @@ implements Settings.LanguageChangeListener {
 
 	@Override
 	public void languageChanged() {
-		mButton1.setText(R.string.about_dorbefen);
-		mButton2.setText(R.string.global_network);
+		mAboutDORBEFENButton.setText(R.string.about_dorbefen);
+		mGlobalNetworkButton.setText(R.string.global_network);
 		mTopWhiteBar.setTitle(R.string.dorbefen_services);
 		// A new adapter each time, because the adapter fetches service details in the language
 		// current at its construction.
 		mItemListView.setAdapter(new ServicesListingAdapter(getNavigationBaseActivity()));
-		mButton1.selectTab(false);
-		mButton2.selectTab(false);
-		mButton2.setVisibility(View.VISIBLE);
-		mButtonPartition2.setVisibility(View.VISIBLE);
+		mAboutDORBEFENButton.selectTab(false);
+		mGlobalNetworkButton.selectTab(false);
+		mGlobalNetworkButton.setVisibility(View.VISIBLE);
+		mGlobalNetworkButtonPartition.setVisibility(View.VISIBLE);
 		// Only two tabs are used, so the third and its partition stay hidden.
-		mButton3.setVisibility(View.GONE);
-		mButtonPartition3.setVisibility(View.GONE);
+		mThirdButton.setVisibility(View.GONE);
+		mThirdButtonPartition.setVisibility(View.GONE);
 
 	}
 
