@@ -76,7 +76,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
     private JSONObject mDataObject = null;
     private JSONArray mDataArray;
     private int mCurrentPosition;
-    private Button mButton;
+    private Button mMoreButton;
 
 
     private RelativeLayout mExhibitorLayout;
@@ -142,7 +142,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
             mFairImage = ((ImageView)findViewById(R.id.fair_image));
             mFairTitle = ((TextView)findViewById(R.id.fair_title));
             mFairDate = ((TextView)findViewById(R.id.fair_date));
-            mButton = ((Button)findViewById(R.id.fair_btn));
+            mMoreButton = ((Button)findViewById(R.id.fair_btn));
             mFair6DetailsLayout = ((LinearLayout)findViewById(R.id.fair_6_details));
 
             mFairDetailsLayout = (RelativeLayout)findViewById(R.id.fair_details);
@@ -158,7 +158,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
             mVisitFairSiteButton = (Button)findViewById(R.id.visit_fair_site);
             mAddToCalendar2Button = (Button)findViewById(R.id.add_to_calendar2);
 
-            mButton.setOnClickListener(new View.OnClickListener() {
+            mMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Nothing to open before a fair has been loaded.
@@ -601,21 +601,21 @@ public class FairDetailsActivity extends NavigationBaseActivity
                 // density.
                 params.topMargin = 30;
                 mFairDate.setLayoutParams(params);
-                params = (RelativeLayout.LayoutParams) mButton.getLayoutParams();
+                params = (RelativeLayout.LayoutParams) mMoreButton.getLayoutParams();
                 params.topMargin = 30;
-                mButton.setLayoutParams(params);
+                mMoreButton.setLayoutParams(params);
             }
 
             // A non-empty pre-registration URL takes precedence. The main button then
             // pre-registers instead of opening the fair site.
             if(mDataObject.optString(PRE_REGISTRATION_URL).equals(""))
             {
-                mButton.setText(R.string.more_details);
+                mMoreButton.setText(R.string.more_details);
                 mMoreButtonType = MORE_BUTTON_DETAIL;
             }
             else
             {
-                mButton.setText(R.string.pre_register);
+                mMoreButton.setText(R.string.pre_register);
                 mMoreButtonType = MORE_BUTTON_PRE_REGISTER;
             }
 
