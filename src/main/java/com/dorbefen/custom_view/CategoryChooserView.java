@@ -10,31 +10,29 @@ import com.dorbefen.brivotia.R;
 import com.dorbefen.utils.AnalyticsApplication;
 
 /**
- * Full-screen list picker under an orange top bar, whose button 0 goes back.
+ * Full-screen list picker under an orange top bar, whose back button goes back.
  */
 public class CategoryChooserView extends NavigationRelativeLayout {
 	private OrangeTopBar mTopBar;
 	private ListView mListView;
-	private AnalyticsApplication application;
 
 	public CategoryChooserView(final NavigationBaseActivity activity, BaseAdapter adapter, AdapterView.OnItemClickListener listener, final int titleRes) {
 		super(activity);
-		application = (AnalyticsApplication) activity.getApplication();
 
-		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.category_chooser, this, true);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.category_chooser, this, true);
 
 		mTopBar = (OrangeTopBar) this.findViewById(R.id.orange_top_bar);
 		mListView = (ListView) this.findViewById(R.id.list_view);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(listener);
 
-		mTopBar.showButton(0);
+		mTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		mTopBar.setTitleText(titleRes);
 		mTopBar.setOrangeTopBarClickListener(new OrangeTopBar.OrangeTopBarClickListener() {
 			@Override
 			public void onButtonClicked(TintableButton btn, int which) {
-				if (which == 0) {
+				if (which == OrangeTopBar.BACK_BUTTON) {
 					// The screen name is re-sent to analytics only for the industry or region
 					// chooser while the activity's screenName is "MULTI-Latest", and always before
 					// navigating back.

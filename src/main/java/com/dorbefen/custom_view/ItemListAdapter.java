@@ -242,8 +242,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 	protected synchronized View getMoreView(ViewGroup parent) {
 		View view;
 		if (mHasMoreItem) {
-			RelativeLayout relativeLayout = (RelativeLayout) mInflater.inflate(R.layout.item_list_more, parent, false);
-			view = relativeLayout;
+			view = mInflater.inflate(R.layout.item_list_more, parent, false);
 			view.setTag("more_cell");
 			if (!isRetrievingData) {
 				Log.d("ItemListAdapater", "RetrieveData");
@@ -268,7 +267,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 		// Reuses only a view still tagged PORTRAIT_CELL. Other tags, such as those of the more or
 		// dummy cell, get a fresh inflate.
 		if (convertView == null || convertView.getTag() == null || !convertView.getTag().equals("PORTRAIT_CELL")) {
-			relativeLayout = (RelativeLayout) mInflater.inflate(R.layout.item_cell_portrait, parent, false);
+			relativeLayout = mInflater.inflate(R.layout.item_cell_portrait, parent, false);
 			relativeLayout.setTag("PORTRAIT_CELL");
 			Log.d("PORTRAIT_CELL", "reuse");
 		} else { // the view can be reused
@@ -294,8 +293,8 @@ public abstract class ItemListAdapter extends BaseAdapter {
 		if (cellPosition >= 0 && cellPosition < mDataSources.size()) {
 			titleView.setVisibility(View.VISIBLE);
 
-			JSONObject mJSONObject = mDataSources.get(cellPosition);
-			String imageUrl = mJSONObject.optString(mCurrentInfoTags[IMAGE_TAG_INDEX]);
+			JSONObject jsonObject = mDataSources.get(cellPosition);
+			String imageUrl = jsonObject.optString(mCurrentInfoTags[IMAGE_TAG_INDEX]);
 
 			if (!imageUrl.equals("")) {
 				try {
@@ -312,7 +311,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 				imageView.setVisibility(View.GONE);
 			}
 
-			titleView.setText(mJSONObject.optString(mCurrentInfoTags[TITLE_TAG_INDEX]));
+			titleView.setText(jsonObject.optString(mCurrentInfoTags[TITLE_TAG_INDEX]));
 
 			// This is the position tag read back by cellViewClickListener.
 			relativeLayout.setTag(cellPosition);
@@ -387,8 +386,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 	}
 
 	public AsyncHttpClient getHttpClient() {
-		AsyncHttpClient client = new AsyncHttpClient();
-		return client;
+		return new AsyncHttpClient();
 	}
 
 	/**
@@ -413,10 +411,10 @@ public abstract class ItemListAdapter extends BaseAdapter {
 			Log.d("MarketUpdateLatestAdapter", mData.length() + "");
 			for (int i = 0; i < mData.length(); i++) {
 				// Each entry must be a JSON object; other entries fail here.
-				JSONObject mJSONObject = (JSONObject) mData.opt(i);
+				JSONObject jsonObject = (JSONObject) mData.opt(i);
 
 				try {
-					mJSONObject.put(COLOR_TAG, genRandomSubtitleBgColor());
+					jsonObject.put(COLOR_TAG, genRandomSubtitleBgColor());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -76,7 +76,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
     private JSONObject mDataObject = null;
     private JSONArray mDataArray;
     private int mCurrentPosition;
-    private Button mButton;
+    private Button mMoreButton;
 
 
     private RelativeLayout mExhibitorLayout;
@@ -129,9 +129,9 @@ public class FairDetailsActivity extends NavigationBaseActivity
             }
         }
             mOrangeTopBar= (OrangeTopBar)findViewById(R.id.orange_top_bar);
-            mOrangeTopBar.showButton(0);
-            mOrangeTopBar.showButton(3);
-            mOrangeTopBar.showButton(1);
+            mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
+            mOrangeTopBar.showButton(OrangeTopBar.FAVOURITE_BUTTON);
+            mOrangeTopBar.showButton(OrangeTopBar.SHARE_BUTTON);
             mOrangeTopBar.setOrangeTopBarClickListener(mBarClickListener);
 
             setSwipeGesture(findViewById(R.id.scroll_view));
@@ -142,7 +142,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
             mFairImage = ((ImageView)findViewById(R.id.fair_image));
             mFairTitle = ((TextView)findViewById(R.id.fair_title));
             mFairDate = ((TextView)findViewById(R.id.fair_date));
-            mButton = ((Button)findViewById(R.id.fair_btn));
+            mMoreButton = ((Button)findViewById(R.id.fair_btn));
             mFair6DetailsLayout = ((LinearLayout)findViewById(R.id.fair_6_details));
 
             mFairDetailsLayout = (RelativeLayout)findViewById(R.id.fair_details);
@@ -158,7 +158,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
             mVisitFairSiteButton = (Button)findViewById(R.id.visit_fair_site);
             mAddToCalendar2Button = (Button)findViewById(R.id.add_to_calendar2);
 
-            mButton.setOnClickListener(new View.OnClickListener() {
+            mMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Nothing to open before a fair has been loaded.
@@ -345,22 +345,22 @@ public class FairDetailsActivity extends NavigationBaseActivity
             overridePendingTransition(R.anim.popup, R.anim.hold);
         }
 
-        // Top bar buttons: 0 = back, 3 = bookmark, 1 = share
+        // Top bar buttons: back, favourite (bookmark) and share
         private OrangeTopBar.OrangeTopBarClickListener mBarClickListener =new OrangeTopBar.OrangeTopBarClickListener(){
             @Override
             public void onButtonClicked(TintableButton btn, int which) {
-                if(which == 0){ onBackPressed();
-                } else if(which == 3 && mDataObject != null){
+                if(which == OrangeTopBar.BACK_BUTTON){ onBackPressed();
+                } else if(which == OrangeTopBar.FAVOURITE_BUTTON && mDataObject != null){
                     // Bookmarking toggles. The top-bar selection state is updated to match right
                     // after the add or remove.
                     if (BookmarkHandler.hasBookmark(mDataObject)){
                         BookmarkHandler.removeBookmark(FairDetailsActivity.this, mDataObject);
-                        mOrangeTopBar.setSelectedButton(3, false);
+                        mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, false);
                     }else{
-                        BookmarkHandler.addBookmark(FairDetailsActivity.this, 3, mDataObject);
-                        mOrangeTopBar.setSelectedButton(3, true);
+                        BookmarkHandler.addBookmark(FairDetailsActivity.this, BookmarkHandler.FAIR_UPCOMING_TYPE, mDataObject);
+                        mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
                     }
-                } else if(which == 1 && mDataObject != null){ //show dialog
+                } else if(which == OrangeTopBar.SHARE_BUTTON && mDataObject != null){ //show dialog
                     SharingHelper.popupShareChoicesBox(FairDetailsActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -548,16 +548,16 @@ public class FairDetailsActivity extends NavigationBaseActivity
 
         private void relayout()
         {
-            // The fair type decides the layout. Type 0 gets the six detail entries and the
+            // The fair type decides the layout. An upcoming fair gets the six detail entries and the
             // call-for-action panel. Every other type gets only the add-to-calendar button.
             int type = GenericFairAdapter.getFairType(mDataObject);
 
             String image_url = mDataObject.optString(THUMBNAIL_IMAGE_URL, "");
             if(image_url.equals(""))
             {
-                // Types 0 and 2 share the fair placeholder, and all other types use the other
-                // placeholder.
-                if(type == 0 || type == 2)
+                // Upcoming and world-wide fairs share the fair placeholder, and all other types use
+                // the other placeholder.
+                if(type == GenericFairAdapter.FAIR_TYPE_UPCOMING || type == GenericFairAdapter.FAIR_TYPE_WW)
                     mFairImage.setImageResource(R.drawable.fair_no_photo);
                 else
                     mFairImage.setImageResource(R.drawable.event_non_dorbefen);
@@ -594,32 +594,32 @@ public class FairDetailsActivity extends NavigationBaseActivity
 
             mFairDate.setText(descString);
 
-            if(type != 0)
+            if(type != GenericFairAdapter.FAIR_TYPE_UPCOMING)
             {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mFairDate.getLayoutParams();
                 // Margins in LayoutParams are in pixels, so 30 px is not scaled for screen
                 // density.
                 params.topMargin = 30;
                 mFairDate.setLayoutParams(params);
-                params = (RelativeLayout.LayoutParams) mButton.getLayoutParams();
+                params = (RelativeLayout.LayoutParams) mMoreButton.getLayoutParams();
                 params.topMargin = 30;
-                mButton.setLayoutParams(params);
+                mMoreButton.setLayoutParams(params);
             }
 
             // A non-empty pre-registration URL takes precedence. The main button then
             // pre-registers instead of opening the fair site.
             if(mDataObject.optString(PRE_REGISTRATION_URL).equals(""))
             {
-                mButton.setText(R.string.more_details);
+                mMoreButton.setText(R.string.more_details);
                 mMoreButtonType = MORE_BUTTON_DETAIL;
             }
             else
             {
-                mButton.setText(R.string.pre_register);
+                mMoreButton.setText(R.string.pre_register);
                 mMoreButtonType = MORE_BUTTON_PRE_REGISTER;
             }
 
-            mOrangeTopBar.setSelectedButton(3, BookmarkHandler.hasBookmark(mDataObject));
+            mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, BookmarkHandler.hasBookmark(mDataObject));
             int size = mDataArray.length();
 
             // For a single-item list, both arrows are hidden.
@@ -635,7 +635,7 @@ public class FairDetailsActivity extends NavigationBaseActivity
             findViewById(R.id.arrow_left_label).setVisibility(mArrowLeft.getVisibility());
             findViewById(R.id.arrow_right_label).setVisibility(mArrowRight.getVisibility());
 
-            if(type == 0)
+            if(type == GenericFairAdapter.FAIR_TYPE_UPCOMING)
             {
                 mFair6DetailsLayout.setVisibility(View.VISIBLE);
                 // An entry whose content is empty is greyed out and made non-clickable, so its

@@ -19,21 +19,18 @@ import com.dorbefen.utils.AnalyticsApplication;
 public class GlobalNetworkDetailView extends NavigationRelativeLayout {
 
     private GlobalNetworkInfo mGlobalNetworkInfo;
-
-    private AnalyticsApplication application;
     
     public GlobalNetworkDetailView(NavigationBaseActivity nba, GlobalNetworkInfo globalNetworkInfo) {
         super(nba);
         mGlobalNetworkInfo = globalNetworkInfo;
-        application = (AnalyticsApplication) nba.getApplication();
         
     	LayoutInflater inflater = (LayoutInflater)nba.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     	inflater.inflate(R.layout.global_network_detail, this);
     	
     	OrangeTopBar  orangeTopBar = (OrangeTopBar)findViewById(R.id.orange_top_bar);
-        // Button 0 is the one the listener below handles as back.
-        orangeTopBar.showButton(0);
+        // The back button is the one the listener below handles.
+        orangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
         orangeTopBar.setOrangeTopBarClickListener(mOrangeTopBarClickListener);
     	
         TextView nameView = (TextView)findViewById(R.id.name);
@@ -47,11 +44,11 @@ public class GlobalNetworkDetailView extends NavigationRelativeLayout {
     private OrangeTopBar.OrangeTopBarClickListener mOrangeTopBarClickListener = new OrangeTopBar.OrangeTopBarClickListener()
     {
         @Override
-        public void onButtonClicked(TintableButton btn, int flag)
+        public void onButtonClicked(TintableButton btn, int which)
         {
-            switch(flag)
+            switch(which)
             {
-            case 0:
+            case OrangeTopBar.BACK_BUTTON:
             	goBack();
                 break;
             }
@@ -68,22 +65,22 @@ public class GlobalNetworkDetailView extends NavigationRelativeLayout {
 	public void viewWillAppear() {
         String name = mGlobalNetworkInfo.mName;
         if( name.equals(getContext().getString(R.string.chinese_mainland))){
-            application.gaSendScreenName("MORE-NetworkCN");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkCN");
         }
         else if( name.equals(getContext().getString( R.string.asian_pacific))){
-            application.gaSendScreenName("MORE-NetworkAPAC");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkAPAC");
         }
         else if( name.equals(getContext().getString( R.string.europe))){
-            application.gaSendScreenName("MORE-NetworkEU");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkEU");
         }
         else if( name.equals(getContext().getString( R.string.latin_america))){
-            application.gaSendScreenName("MORE-NetworkLatA");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkLatA");
         }
         else if( name.equals(getContext().getString( R.string.middle_east_and_africa))){
-            application.gaSendScreenName("MORE-NetworkMEA");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkMEA");
         }
         else if( name.equals(getContext().getString( R.string.the_us_and_canada))){
-            application.gaSendScreenName("MORE-NetworkUSCan");
+            AnalyticsApplication.gaSendScreenName("MORE-NetworkUSCan");
         }
 	}
     

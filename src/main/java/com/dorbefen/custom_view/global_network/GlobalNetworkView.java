@@ -23,20 +23,17 @@ public class GlobalNetworkView extends NavigationRelativeLayout {
 	private ListView mListView;
 
 	private GlobalNetworkAdapter mGlobalNetworkAdapter;
-
-	private AnalyticsApplication application;
 	
 	public GlobalNetworkView(NavigationBaseActivity activity) {
 		super(activity);
-		application = (AnalyticsApplication) activity.getApplication();
 		
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.global_network, this);
 		mOrangeTopBar = (OrangeTopBar) findViewById(R.id.orange_top_bar);
-		// Only top-bar button 0 is shown, and the listener below handles only index 0 (back); any
+		// Only the top bar's back button is shown, and the listener below handles only it; any
 		// other index is ignored.
-		mOrangeTopBar.showButton(0);
+		mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		mOrangeTopBar
 				.setOrangeTopBarClickListener(mOrangeTopBarClickListener);
 		mOrangeTopBar.setTitleText(R.string.global_network);
@@ -51,7 +48,7 @@ public class GlobalNetworkView extends NavigationRelativeLayout {
 		@Override
 		public void onButtonClicked(TintableButton btn, int which) {
 			switch (which) {
-			case 0:
+			case OrangeTopBar.BACK_BUTTON:
 				goBack();
 				break;
 			}

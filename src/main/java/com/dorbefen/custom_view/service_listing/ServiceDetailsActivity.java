@@ -33,7 +33,7 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 	protected OrangeTopBar mOrangeTopBar;
 	protected ServiceBannerView mPromotionBannerView;
 	protected WebView mDescWebView;
-	protected TextView mProductTitle;
+	protected TextView mServiceTitle;
 	protected Button mViewMore;
 
 	protected JSONObject mDataObject = null;
@@ -58,8 +58,7 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 		}
 		
 		mOrangeTopBar = (OrangeTopBar) findViewById(R.id.orange_top_bar);
-		// button 0 is the back button
-		mOrangeTopBar.showButton(0);
+		mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		mOrangeTopBar.setOrangeTopBarClickListener(mBarClickListener);
 		mPromotionBannerView = (ServiceBannerView) findViewById(R.id.promotion_banner_view);
 		// The banner is fed the raw item. Its "images" entry must be present.
@@ -74,7 +73,7 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 		mDescWebView.getSettings().setPluginsEnabled(true);
 		mDescWebView.setWebViewClient(new CommonWebViewClient());
 		mDescWebView.clearCache(true);
-		mProductTitle = (TextView) findViewById(R.id.service_title);
+		mServiceTitle = (TextView) findViewById(R.id.service_title);
 		mViewMore = (Button) findViewById(R.id.view_more);
 		mViewMore.setOnClickListener(new View.OnClickListener() {
 
@@ -91,13 +90,9 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
     public void onResume() {
         super.onResume();
         
-        AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        
-        
         // "text" holds the int string-resource id the adapter put there. It is read back as a
         // string and parsed. Each known id sends one screen name; other ids send nothing.
-        String textString = mDataObject.optString("text"); 
-        int textValue = Integer.parseInt(textString);
+        int textValue = Integer.parseInt(mDataObject.optString("text"));
         
         if (textValue == R.string.international_exhibitions___conferences) 
             		    
@@ -153,9 +148,9 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 		
 		@Override
 		public void onButtonClicked(TintableButton btn, int which) {
-			// Only button 0, the back button, is handled.
+			// Only the back button is handled.
 			switch(which) {
-			case 0:
+			case OrangeTopBar.BACK_BUTTON:
 				onBackPressed();
 				break;
 
@@ -192,7 +187,7 @@ public class ServiceDetailsActivity extends NavigationBaseActivity {
 	
 	private void relayout() {
 		// "text" is a string resource id, so setText(int) resolves it in the current language.
-		mProductTitle.setText(mDataObject.optInt("text"));
+		mServiceTitle.setText(mDataObject.optInt("text"));
 		mDescWebView.loadDataWithBaseURL("",getDetailsHtml(),"text/html", "utf-8", null);
 		AnalyticLogger.gaServiceDetail(getBaseContext().getResources().getString(mDataObject.optInt("text"))); 
 		
