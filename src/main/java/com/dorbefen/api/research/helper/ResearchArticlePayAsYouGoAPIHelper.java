@@ -157,7 +157,7 @@ public class ResearchArticlePayAsYouGoAPIHelper extends BaseAPIHelper {
             if (researchArticle.mResponseCode != 0) {
                 mListener.apiOnFailed(this, BaseAPIErrorType.XMLOutputError);
             } else {
-                mListener.apiOnReceived(this, result);
+                mListener.apiOnReceived(this, (ResearchArticle)result);
             }
         }
 	}
