@@ -97,11 +97,11 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 
 		// Load Top bar: back, bookmark, share, text size, voice note
 		mOrangeTopBar = (OrangeTopBar) findViewById(R.id.orange_top_bar);
-		mOrangeTopBar.showButton(0);
-		mOrangeTopBar.showButton(3);
-		mOrangeTopBar.showButton(1);
-		mOrangeTopBar.showButton(2);
-		mOrangeTopBar.showButton(4);
+		mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
+		mOrangeTopBar.showButton(OrangeTopBar.FAVOURITE_BUTTON);
+		mOrangeTopBar.showButton(OrangeTopBar.SHARE_BUTTON);
+		mOrangeTopBar.showButton(OrangeTopBar.TEXTSIZE_BUTTON);
+		mOrangeTopBar.showButton(OrangeTopBar.VOICENOTE_BUTTON);
 		mOrangeTopBar.setOrangeTopBarClickListener(mBarClickListener);
 
 		// Loading...
@@ -144,17 +144,16 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 		return new CommonWebViewClient();
 	}
 
-	// Button indices: 0 back, 1 share, 2 text size, 3 bookmark, 4 voice note, 5 comment
 	protected OrangeTopBar.OrangeTopBarClickListener mBarClickListener = new OrangeTopBar.OrangeTopBarClickListener() {
 		@Override
 		public void onButtonClicked(TintableButton btn, int which) {
-			if (which == 0) {
+			if (which == OrangeTopBar.BACK_BUTTON) {
 				onBackPressed();
-			} else if (which == 2) {
+			} else if (which == OrangeTopBar.TEXTSIZE_BUTTON) {
 				nextTextSize();
-			} else if (which == 3) {
+			} else if (which == OrangeTopBar.FAVOURITE_BUTTON) {
 				handleBookmark(mOrangeTopBar);
-			} else if (which == 1) {
+			} else if (which == OrangeTopBar.SHARE_BUTTON) {
 				SharingHelper.popupShareChoicesBox(
 						NewsDetailsActivity.this, new DialogInterface.OnClickListener() {
 							@Override
@@ -163,16 +162,16 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 								dialog.dismiss();
 							}
 						});
-			} else if (which == 4) {
+			} else if (which == OrangeTopBar.VOICENOTE_BUTTON) {
 				new VoiceNoteView(mContext, getDefaultVoiceNoteAudioPath(), new VoiceNoteContentView.VoiceNoteListener() {
 					@Override
 					public void voiceNoteExist() {
-						mOrangeTopBar.setSelectedButton(4, true);
+						mOrangeTopBar.setSelectedButton(OrangeTopBar.VOICENOTE_BUTTON, true);
 					}
 
 					@Override
 					public void voiceNoteEmpty() {
-						mOrangeTopBar.setSelectedButton(4, false);
+						mOrangeTopBar.setSelectedButton(OrangeTopBar.VOICENOTE_BUTTON, false);
 					}
 
 					@Override
@@ -182,10 +181,10 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 						if (!BookmarkHandler.hasBookmark(mDataObject)) {
 							handleBookmark(mOrangeTopBar);
 						}
-						mOrangeTopBar.setSelectedButton(4, true);
+						mOrangeTopBar.setSelectedButton(OrangeTopBar.VOICENOTE_BUTTON, true);
 					}
 				}).show(btn, false, true);
-			} else if (which == 5) {
+			} else if (which == OrangeTopBar.COMMENT_BUTTON) {
 				startCommentListActivity();
 			}
 			
@@ -195,10 +194,10 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 	protected void handleBookmark(OrangeTopBar topBar) {
 		if (BookmarkHandler.hasBookmark(mDataObject)) {
 			BookmarkHandler.removeBookmark(NewsDetailsActivity.this, mDataObject);
-			topBar.setSelectedButton(3, false);
+			topBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, false);
 		} else {
 			BookmarkHandler.addBookmark(this, 0, mDataObject);
-			topBar.setSelectedButton(3, true);
+			topBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
 		}
 	}
 
@@ -295,7 +294,7 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 		// Relative links and images in the content resolve against this base URL.
 		mWebView.loadDataWithBaseURL("http://www.tradeportal.example", getContentHtml(), "text/html", "utf-8", null);
 		// The bookmark button is re-synced after every render.
-		mOrangeTopBar.setSelectedButton(3, BookmarkHandler.hasBookmark(mDataObject));
+		mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, BookmarkHandler.hasBookmark(mDataObject));
 	}
 
 	@Override
@@ -351,9 +350,9 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 
 	protected void updateVoiceNoteButtonToggle() {
 		if (FileUtils.isFileExist(getDefaultVoiceNoteAudioPath())) {
-			mOrangeTopBar.setSelectedButton(4, true);
+			mOrangeTopBar.setSelectedButton(OrangeTopBar.VOICENOTE_BUTTON, true);
 		} else {
-			mOrangeTopBar.setSelectedButton(4, false);
+			mOrangeTopBar.setSelectedButton(OrangeTopBar.VOICENOTE_BUTTON, false);
 		}
 	}
 

@@ -278,10 +278,10 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 					    mLoadingDialog.dismiss();
 					    
 						// A bought article is bookmarked automatically with type 8, the same type
-						// handleBookmark uses. Button 3 on the top bar is the bookmark toggle.
+						// handleBookmark uses. The top bar's bookmark toggle is then selected.
 						if (!BookmarkHandler.hasBookmark(mDataObject)) {
 							BookmarkHandler.addBookmark(ResearchArticleActivity.this, 8, mDataObject);
-							mOrangeTopBar.setSelectedButton(3, true);
+							mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
 						}
 					    
 
@@ -456,10 +456,10 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 	this.mArticle = article;
 
 	mResearchArticleWebViewClient.mContentHTML = this.mArticle.mContentHtml;
-	// The comment button (index 5) and the comment count only appear for commentable articles.
+	// The comment button and the comment count only appear for commentable articles.
 	// Other articles never fetch comments.
 	if(mArticle.mCommentable){
-		mOrangeTopBar.showButton(5);
+		mOrangeTopBar.showButton(OrangeTopBar.COMMENT_BUTTON);
 		mOrangeTopBar.setOrangeTopBarClickListener(mBarClickListener);
 		getCommentFromCommentAPIHelper();
 	}
@@ -628,8 +628,8 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 
     protected void relayout() {
 	reloadWebView();
-	// The bookmark button (index 3) follows the stored bookmark for the current mDataObject.
-	mOrangeTopBar.setSelectedButton(3, BookmarkHandler.hasBookmark(mDataObject));
+	// The bookmark button follows the stored bookmark for the current mDataObject.
+	mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, BookmarkHandler.hasBookmark(mDataObject));
     }
 
     public void apiOnFailed(BaseAPIHelper helper, BaseAPIErrorType errorType) {
@@ -669,11 +669,11 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 	if (mDataObject != null) {
 	    if (BookmarkHandler.hasBookmark(mDataObject)) {
 		BookmarkHandler.removeBookmark(this, mDataObject);
-		topBar.setSelectedButton(3, false);
+		topBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, false);
 
 	    } else {
 		BookmarkHandler.addBookmark(this, 8, mDataObject);
-		topBar.setSelectedButton(3, true);
+		topBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
 	    }
 	    BookmarkHandler.showWantToSyncAlertDialog(this, UIUtils.getRootView(this), null);
 	}

@@ -83,15 +83,14 @@ public class ResearchArticleCommentListActivity extends NavigationBaseActivity {
 		mNoCommentImageView.setVisibility(View.GONE);
 		
 		mCommentListView = (ListView) findViewById(R.id.comments_list_view);
-		// Button 0 is the back button of the top bar
-		mOrangeTopBar.showButton(0);
+		mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		mOrangeTopBar.setTitleText(R.string.comment);
 		
 		mOrangeTopBar.setOrangeTopBarClickListener(new OrangeTopBar.OrangeTopBarClickListener() {
 
 			@Override
 			public void onButtonClicked(TintableButton btn, int which) {
-				if (which == 0) {
+				if (which == OrangeTopBar.BACK_BUTTON) {
 					onBackPressed();
 				}
 			}

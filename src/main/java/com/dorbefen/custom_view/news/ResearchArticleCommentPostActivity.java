@@ -78,15 +78,14 @@ public class ResearchArticleCommentPostActivity extends NavigationBaseActivity {
 		mSecurityCodeImageView = (ImageView) findViewById(R.id.security_code_refeash_image_view);
 		mReviewCommentPolicyButton = (Button) findViewById(R.id.review_comment_policy_button);
 		
-		// Button index 0 is the one handled as back in the listener below.
-		mOrangeTopBar.showButton(0);
+		mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		mOrangeTopBar.setTitleText(R.string.leave_a_comment);
 		mOrangeTopBar.setFunctionTextConfig(R.string.post, submitOnClickListener());
 		mOrangeTopBar.setOrangeTopBarClickListener(new OrangeTopBar.OrangeTopBarClickListener() {
 			
 			@Override
 			public void onButtonClicked(TintableButton btn, int which) {
-				if (which == 0) {
+				if (which == OrangeTopBar.BACK_BUTTON) {
 					onBackPressed();
 				}
 			}

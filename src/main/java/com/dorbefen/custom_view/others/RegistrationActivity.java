@@ -144,7 +144,7 @@ public class RegistrationActivity extends NavigationBaseActivity {
 		// Uses the same rule as onBackPressed, so the back button appears exactly when back
 		// navigation is allowed.
 		if (bundle == null || bundle.getBoolean(SHOW_BACK_BUTTON_KEY, true)) {
-		    mOrangeTopBar.showButton(0);
+		    mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		}
 		mOrangeTopBar.setTitleText(R.string.registration);
         mOrangeTopBar.setFunctionTextConfig(R.string.submit, submitOnClickListener());
@@ -152,7 +152,7 @@ public class RegistrationActivity extends NavigationBaseActivity {
 			
 			@Override
 			public void onButtonClicked(TintableButton btn, int action) {
-				if (action == 0) {
+				if (action == OrangeTopBar.BACK_BUTTON) {
 					onBackPressed();
 				}
 			}

@@ -40,12 +40,11 @@ protected void onCreate(Bundle savedInstanceState) {
     
     
     mOrangeTopBar = (OrangeTopBar) findViewById(R.id.orange_top_bar);
-    // button 0 is the back button
-    mOrangeTopBar.showButton(0);
+    mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
     mOrangeTopBar.setOrangeTopBarClickListener(new OrangeTopBar.OrangeTopBarClickListener() {
         public void onButtonClicked(TintableButton btn, int buttonid) {
-            // Only button 0 is shown, so it is the only id handled.
-            if (buttonid == 0) {
+            // Only the back button is shown, so it is the only id handled.
+            if (buttonid == OrangeTopBar.BACK_BUTTON) {
                 onBackPressed();
             }
         }
