@@ -82,32 +82,32 @@ public class BookmarkAdapter extends ItemListAdapter {
     @Override
     protected String getImageUrl(final JSONObject itemInfo) {
         String imageUrl = "";
-        if (itemInfo.optInt("type_key", -1) == 8) {
+        if (itemInfo.optInt("type_key", -1) == BookmarkHandler.RESEARCH_ARTICLE_TYPE) {
             // It's an industry update
-            imageUrl = itemInfo.optString(MarketUpdateLatestAdapter.MARKET_INFO_TAGS[1]);
-        } else if (itemInfo.optInt("type_key", -1) == 0
-                || itemInfo.optInt("type_key", -1) == 7) {
+            imageUrl = itemInfo.optString(MarketUpdateLatestAdapter.MARKET_INFO_TAGS[IMAGE_TAG_INDEX]);
+        } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.NEWS_MARKET_UPDATE_TYPE
+                || itemInfo.optInt("type_key", -1) == BookmarkHandler.NEWS_CHINA_TRADE_TYPE) {
             // It's a market update
-            imageUrl = itemInfo.optString(MarketUpdateLatestAdapter.MARKET_INFO_TAGS[1]);
-        } else if (itemInfo.optInt("type_key", -1) == 4
-                || itemInfo.optInt("type_key", -1) == 3
-                || itemInfo.optInt("type_key", -1) == 5) {
+            imageUrl = itemInfo.optString(MarketUpdateLatestAdapter.MARKET_INFO_TAGS[IMAGE_TAG_INDEX]);
+        } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_HK_TYPE
+                || itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_UPCOMING_TYPE
+                || itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_WW_TYPE) {
             // It's a fair
-            imageUrl = itemInfo.optString(GenericFairAdapter.FAIR_TAGS[1]);
-        } else if (itemInfo.optInt("type_key", -1) == 1
-                || itemInfo.optInt("type_key", -1) == 6) {
+            imageUrl = itemInfo.optString(GenericFairAdapter.FAIR_TAGS[IMAGE_TAG_INDEX]);
+        } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.MARKETPLACE_PRODUCT_TYPE
+                || itemInfo.optInt("type_key", -1) == BookmarkHandler.MARKETPLACE_SERVICE_TYPE) {
             // It's a product
-            imageUrl = itemInfo.optString(ProductsLatestAdapter.PRODUCT_TAGS[1]);
-        } else if (itemInfo.optInt("type_key", -1) == 2) {
+            imageUrl = itemInfo.optString(ProductsLatestAdapter.PRODUCT_TAGS[IMAGE_TAG_INDEX]);
+        } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.VIDEO_TYPE) {
             // It's a video
-            imageUrl = itemInfo.optString(VideoLatestAdapter.VIDEO_TAGS[1]);
+            imageUrl = itemInfo.optString(VideoLatestAdapter.VIDEO_TAGS[IMAGE_TAG_INDEX]);
         } else if (itemInfo.has("bookmark_add_date")) {
             // It's a header indicating a date.
             imageUrl = "";
         } else {
             // For other cases, try to check out any information
             Log.d("BookmarkAdapter", itemInfo.toString());
-            imageUrl = itemInfo.optString(mCurrentInfoTags[1]);
+            imageUrl = itemInfo.optString(mCurrentInfoTags[IMAGE_TAG_INDEX]);
         }
         return imageUrl;
     }

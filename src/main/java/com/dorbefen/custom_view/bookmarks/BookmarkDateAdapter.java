@@ -96,26 +96,26 @@ public class BookmarkDateAdapter extends ItemListAdapter {
             dataSources.put(itemInfo);
             Intent newIntent = null;
             switch (type) {
-            case 0 ://market update
-            case 7 ://market update
+            case BookmarkHandler.NEWS_MARKET_UPDATE_TYPE:
+            case BookmarkHandler.NEWS_CHINA_TRADE_TYPE:
                 newIntent = new Intent(mContext, NewsDetailsActivity.class);
                 newIntent.putExtra("DataSources", dataSources.toString());
                 newIntent.putExtra("CurrentItem", 0);
                 break;
-            case 1 ://products
-            case 6 ://products
+            case BookmarkHandler.MARKETPLACE_PRODUCT_TYPE:
+            case BookmarkHandler.MARKETPLACE_SERVICE_TYPE:
                 newIntent = new Intent(mContext, ProductDetailsActivity.class);
                 newIntent.putExtra("DataSources", dataSources.toString());
                 newIntent.putExtra("CurrentItem", 0);
                 break;
-            case 2 ://video
+            case BookmarkHandler.VIDEO_TYPE:
                 newIntent = new Intent(mContext, VideoDetailsActivity.class);
                 newIntent.putExtra("DataSources", dataSources.toString());
                 newIntent.putExtra("CurrentItem", 0);
                 break;
-            case 3 ://fairs
-            case 4 ://fairs
-            case 5 ://fairs
+            case BookmarkHandler.FAIR_UPCOMING_TYPE:
+            case BookmarkHandler.FAIR_HK_TYPE:
+            case BookmarkHandler.FAIR_WW_TYPE:
                 newIntent = new Intent(mContext,
                         FairDetailsActivity.class);
                 newIntent.putExtra("DataSources", dataSources.toString());
@@ -123,7 +123,7 @@ public class BookmarkDateAdapter extends ItemListAdapter {
                 break;
             // Research articles open through an Item built from the bookmark fields. Missing
             // fields become empty strings.
-            case 8 ://industry update
+            case BookmarkHandler.RESEARCH_ARTICLE_TYPE:
             	Item item = new Item();
             	item.mArticleId = itemInfo.optString("article_id", "");
             	item.mLanguage = itemInfo.optString("lang", "");
@@ -147,18 +147,18 @@ public class BookmarkDateAdapter extends ItemListAdapter {
         JSONObject itemInfo = null;
         if (cellPosition >= 0 && cellPosition < mDataSources.size()) {
             itemInfo = mDataSources.get(cellPosition);
-            if (itemInfo.optInt("type_key", -1) == 0
-                    || itemInfo.optInt("type_key", -1) == 7
-                    || itemInfo.optInt("type_key", -1) == 8) {
+            if (itemInfo.optInt("type_key", -1) == BookmarkHandler.NEWS_MARKET_UPDATE_TYPE
+                    || itemInfo.optInt("type_key", -1) == BookmarkHandler.NEWS_CHINA_TRADE_TYPE
+                    || itemInfo.optInt("type_key", -1) == BookmarkHandler.RESEARCH_ARTICLE_TYPE) {
                 mCurrentInfoTags = MarketUpdateLatestAdapter.MARKET_INFO_TAGS;
-            } else if (itemInfo.optInt("type_key", -1) == 1
-                    || itemInfo.optInt("type_key", -1) == 6) {
+            } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.MARKETPLACE_PRODUCT_TYPE
+                    || itemInfo.optInt("type_key", -1) == BookmarkHandler.MARKETPLACE_SERVICE_TYPE) {
                 mCurrentInfoTags = ProductsLatestAdapter.PRODUCT_TAGS;
-            } else if (itemInfo.optInt("type_key", -1) == 4
-                    || itemInfo.optInt("type_key", -1) == 3
-                    || itemInfo.optInt("type_key", -1) == 5) {
+            } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_HK_TYPE
+                    || itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_UPCOMING_TYPE
+                    || itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_WW_TYPE) {
                 mCurrentInfoTags = GenericFairAdapter.FAIR_TAGS;
-            } else if (itemInfo.optInt("type_key", -1) == 2) {
+            } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.VIDEO_TYPE) {
                 mCurrentInfoTags = VideoLatestAdapter.VIDEO_TAGS;
             } else if (itemInfo.has("bookmark_add_date")) {
                 // It's a header indicating a date.
@@ -189,32 +189,32 @@ public class BookmarkDateAdapter extends ItemListAdapter {
     @Override
     protected String getImageUrl(final JSONObject itemInfo) {
         String imageUrl = "";
-        if (itemInfo.optInt("type_key", -1) == 8) {
+        if (itemInfo.optInt("type_key", -1) == BookmarkHandler.RESEARCH_ARTICLE_TYPE) {
             // It's an industry update
-            imageUrl = itemInfo.optString(MarketUpdateLatestAdapter.MARKET_INFO_TAGS[1]);
-        } else if (itemInfo.optInt("type_key", -1) == 0
-                || itemInfo.optInt("type_key", -1) == 7) {
+            imageUrl = itemInfo.optString(MarketUpdateLatestAdapter.MARKET_INFO_TAGS[IMAGE_TAG_INDEX]);
+        } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.NEWS_MARKET_UPDATE_TYPE
+                || itemInfo.optInt("type_key", -1) == BookmarkHandler.NEWS_CHINA_TRADE_TYPE) {
             // It's a market update
-            imageUrl = itemInfo.optString(MarketUpdateLatestAdapter.MARKET_INFO_TAGS[1]);
-        } else if (itemInfo.optInt("type_key", -1) == 4
-                || itemInfo.optInt("type_key", -1) == 3
-                || itemInfo.optInt("type_key", -1) == 5) {
+            imageUrl = itemInfo.optString(MarketUpdateLatestAdapter.MARKET_INFO_TAGS[IMAGE_TAG_INDEX]);
+        } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_HK_TYPE
+                || itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_UPCOMING_TYPE
+                || itemInfo.optInt("type_key", -1) == BookmarkHandler.FAIR_WW_TYPE) {
             // It's a fair
-            imageUrl = itemInfo.optString(GenericFairAdapter.FAIR_TAGS[1]);
-        } else if (itemInfo.optInt("type_key", -1) == 1
-                || itemInfo.optInt("type_key", -1) == 6) {
+            imageUrl = itemInfo.optString(GenericFairAdapter.FAIR_TAGS[IMAGE_TAG_INDEX]);
+        } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.MARKETPLACE_PRODUCT_TYPE
+                || itemInfo.optInt("type_key", -1) == BookmarkHandler.MARKETPLACE_SERVICE_TYPE) {
             // It's a product
-            imageUrl = itemInfo.optString(ProductsLatestAdapter.PRODUCT_TAGS[1]);
-        } else if (itemInfo.optInt("type_key", -1) == 2) {
+            imageUrl = itemInfo.optString(ProductsLatestAdapter.PRODUCT_TAGS[IMAGE_TAG_INDEX]);
+        } else if (itemInfo.optInt("type_key", -1) == BookmarkHandler.VIDEO_TYPE) {
             // It's a video
-            imageUrl = itemInfo.optString(VideoLatestAdapter.VIDEO_TAGS[1]);
+            imageUrl = itemInfo.optString(VideoLatestAdapter.VIDEO_TAGS[IMAGE_TAG_INDEX]);
         } else if (itemInfo.has("bookmark_add_date")) {
             // It's a header indicating a date.
             imageUrl = "";
         } else {
             // For other cases, try to check out any information
             Log.d("BookmarkAdapter", itemInfo.toString());
-            imageUrl = itemInfo.optString(mCurrentInfoTags[1]);
+            imageUrl = itemInfo.optString(mCurrentInfoTags[IMAGE_TAG_INDEX]);
         }
         return imageUrl;
     }
@@ -272,7 +272,7 @@ public class BookmarkDateAdapter extends ItemListAdapter {
 	            }
 	            // Uses 480 until the list width is measured. For example, 480 / 3.2 gives 150.
 	            int width = (int) (defaultWidth*1.0 / 3.2);
-	            String imageUrl = articleObject.optString(mCurrentInfoTags[1], "");
+	            String imageUrl = articleObject.optString(mCurrentInfoTags[IMAGE_TAG_INDEX], "");
 	            View validView = null;
 	            if (!imageUrl.equals("")) {
 	                try {
@@ -296,7 +296,7 @@ public class BookmarkDateAdapter extends ItemListAdapter {
 	                iv.setVisibility(View.GONE);
 	            }
 	            // Drops "<br>" markup that titles may contain.
-	            tv.setText(articleObject.optString(mCurrentInfoTags[0]).replace("<br>", ""));
+	            tv.setText(articleObject.optString(mCurrentInfoTags[TITLE_TAG_INDEX]).replace("<br>", ""));
 	            cell.setTag(Integer.valueOf(row+1));
 	            cell.setOnClickListener(cellViewClickListener);
 	            // For example, a width of 480 gives a 150x112 image and a 300-wide title. The

@@ -196,7 +196,7 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 			BookmarkHandler.removeBookmark(NewsDetailsActivity.this, mDataObject);
 			topBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, false);
 		} else {
-			BookmarkHandler.addBookmark(this, 0, mDataObject);
+			BookmarkHandler.addBookmark(this, BookmarkHandler.NEWS_MARKET_UPDATE_TYPE, mDataObject);
 			topBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
 		}
 	}

@@ -277,10 +277,10 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 					    reloadWebView();
 					    mLoadingDialog.dismiss();
 					    
-						// A bought article is bookmarked automatically with type 8, the same type
+						// A bought article is bookmarked automatically as RESEARCH_ARTICLE_TYPE, the same type
 						// handleBookmark uses. The top bar's bookmark toggle is then selected.
 						if (!BookmarkHandler.hasBookmark(mDataObject)) {
-							BookmarkHandler.addBookmark(ResearchArticleActivity.this, 8, mDataObject);
+							BookmarkHandler.addBookmark(ResearchArticleActivity.this, BookmarkHandler.RESEARCH_ARTICLE_TYPE, mDataObject);
 							mOrangeTopBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
 						}
 					    
@@ -672,7 +672,7 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 		topBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, false);
 
 	    } else {
-		BookmarkHandler.addBookmark(this, 8, mDataObject);
+		BookmarkHandler.addBookmark(this, BookmarkHandler.RESEARCH_ARTICLE_TYPE, mDataObject);
 		topBar.setSelectedButton(OrangeTopBar.FAVOURITE_BUTTON, true);
 	    }
 	    BookmarkHandler.showWantToSyncAlertDialog(this, UIUtils.getRootView(this), null);
