@@ -220,14 +220,14 @@ public class NewsDetailsActivity extends NavigationBaseActivity {
 	private void nextTextSize() {
 		int size = Settings.getTextSize(this);
 		switch (size) {
-		case 100:
-			size = 150;
+		case Settings.TEXT_SIZE_SMALL:
+			size = Settings.TEXT_SIZE_MEDIUM;
 			break;
-		case 150:
-			size = 200;
+		case Settings.TEXT_SIZE_MEDIUM:
+			size = Settings.TEXT_SIZE_LARGE;
 			break;
-		case 200:
-			size = 100;
+		case Settings.TEXT_SIZE_LARGE:
+			size = Settings.TEXT_SIZE_SMALL;
 			break;
 		}
 		Settings.setTextSize(this, size);

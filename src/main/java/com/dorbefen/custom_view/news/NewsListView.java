@@ -118,7 +118,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 		research_category_id_array[5] = PRODUCT_INDUS;
 		research_category_id_array[6] = SERVICE_INDUS;
 		
-		mOrder = 0;
+		mOrder = TOP_50_BUTTON_INDEX;
 		
 		// Must run last. It uses every view found above, sets the first adapter and builds the
 		// pull-down buttons.
@@ -199,9 +199,9 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 
 				// Reset the search keyword and change the list adatper
 				mKeyword = "";
-				// 0 is TOP_50_BUTTON_INDEX, so this matches the Top 50 tab selected below.
+				// This matches the Top 50 tab selected below.
 				// mSectionIndex is kept, so the chosen category survives leaving search.
-				mOrder = 0;
+				mOrder = TOP_50_BUTTON_INDEX;
 				mItemListView.setAdapter(getAdapter());
 
 				mTop50Button.selectTab(true);

@@ -117,13 +117,13 @@ public class SettingsView extends NavigationRelativeLayout {
 			// Dialog positions 0, 1 and 2 store 100, 150 and 200. Any other position stores
 			// nothing but still refreshes the row.
 			case 0:
-				Settings.setTextSize(getLocalizedContext(), 100);
+				Settings.setTextSize(getLocalizedContext(), Settings.TEXT_SIZE_SMALL);
 				break;
 			case 1:
-				Settings.setTextSize(getLocalizedContext(), 150);
+				Settings.setTextSize(getLocalizedContext(), Settings.TEXT_SIZE_MEDIUM);
 				break;
 			case 2:
-				Settings.setTextSize(getLocalizedContext(), 200);
+				Settings.setTextSize(getLocalizedContext(), Settings.TEXT_SIZE_LARGE);
 				break;
 			}
 
@@ -717,7 +717,7 @@ public class SettingsView extends NavigationRelativeLayout {
 			// The switch reads the buttonStyle field, not the style argument, so callers must
 			// store the field first, as setup does.
 			switch (buttonStyle) {
-			case 1:
+			case BUTTON_STYLE_TOP:
 				if (isTouch) {
 					this.buttonLayout
 							.setBackgroundResource(R.drawable.setting_button_top_on);
@@ -727,7 +727,7 @@ public class SettingsView extends NavigationRelativeLayout {
 				}
 
 				break;
-			case 2:
+			case BUTTON_STYLE_MID:
 				if (isTouch) {
 					this.buttonLayout
 							.setBackgroundResource(R.drawable.setting_button_mid_on);
@@ -737,7 +737,7 @@ public class SettingsView extends NavigationRelativeLayout {
 				}
 
 				break;
-			case 3:
+			case BUTTON_STYLE_BOT:
 				if (isTouch) {
 					this.buttonLayout
 							.setBackgroundResource(R.drawable.setting_button_bot_on);
