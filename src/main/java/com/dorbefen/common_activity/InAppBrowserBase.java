@@ -1,6 +1,6 @@
 package com.dorbefen.common_activity;
 
-import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -34,7 +34,7 @@ public class InAppBrowserBase extends BasePopup {
 				super.onBackPressed();
 			}
 		};
-		mLoadingDialog.setProgressStyle(0);
+		mLoadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mLoadingDialog.setCancelable(true);
 		mLoadingDialog.setMessage(Utils.getLocaledContext(this).getString(R.string.loading));
 	}
@@ -54,7 +54,6 @@ public class InAppBrowserBase extends BasePopup {
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setLightTouchEnabled(true);
 
-		InAppBrowserBase base = this;
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
@@ -65,7 +64,7 @@ public class InAppBrowserBase extends BasePopup {
 					// 40) instead of adding up across callbacks.
 					mLoadingDialog.setProgress(0);
 					// The activity's progress runs 0..10000 for the page's 0..100.
-					((Activity) base).setProgress(progress * 100);
+					InAppBrowserBase.this.setProgress(progress * 100);
 					mLoadingDialog.incrementProgressBy(progress);
 					if (progress == 100) {
 						if (mLoadingDialog.isShowing()) {

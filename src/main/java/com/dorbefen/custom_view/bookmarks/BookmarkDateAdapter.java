@@ -400,7 +400,7 @@ public class BookmarkDateAdapter extends ItemListAdapter {
             mNavReference.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((NavigationBaseActivity) mNavReference.get()).popView();
+                    mNavReference.get().popView();
                 }
             });
         } else {

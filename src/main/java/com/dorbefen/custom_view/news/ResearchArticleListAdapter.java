@@ -82,7 +82,7 @@ public class ResearchArticleListAdapter extends ItemListAdapter implements BaseA
 				|| portraitCellView.getTag() == null
 				|| !portraitCellView.getTag()
 						.equals("PORTRAIT_CELL")) {
-			portraitCellView = (RelativeLayout) mInflater.inflate(
+			portraitCellView = mInflater.inflate(
 					R.layout.item_cell_portrait, parent, false);
 			portraitCellView.setTag("PORTRAIT_CELL");
 			Log.d("PORTRAIT_CELL", "reuse");

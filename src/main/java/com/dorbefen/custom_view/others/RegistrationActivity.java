@@ -189,7 +189,7 @@ public class RegistrationActivity extends NavigationBaseActivity {
 				Log.d("onclick", v.toString());
 				// This is a reference comparison. The listener is attached only to the salutation
 				// field.
-				if ((EditText)v == mSalutationEditText) {
+				if (v == mSalutationEditText) {
 					String[] titleArray = getResources().getStringArray(R.array.research_salutation);
 					Utils.popupChoicesBox(Utils.getLocaledContext(mContext), titleArray, mSalutationListener, 0);
 				}
@@ -208,15 +208,15 @@ public class RegistrationActivity extends NavigationBaseActivity {
 				// Consuming ACTION_DOWN opens the picker instead of the soft keyboard. Later
 				// events in the same gesture are not consumed.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if ((EditText)v == mCountryEditText) {
+					if (v == mCountryEditText) {
 						Utils.popupChoicesBox(Utils.getLocaledContext(mContext), 
 								mCountryHelper.getCountryNames(), mCountryListener, 0);
 					}
-					else if ((EditText)v == mProvinceEditText) {
+					else if (v == mProvinceEditText) {
 						Utils.popupChoicesBox(Utils.getLocaledContext(mContext), 
 								mChosenCountry.getProvinceNames(), mProvinceListener, 0);
 					}
-					else if ((EditText)v == mCityEditText) {
+					else if (v == mCityEditText) {
 						Utils.popupChoicesBox(Utils.getLocaledContext(mContext), 
 								mChosenProvince.getCityNames(), mCityListener, 0);
 					}
