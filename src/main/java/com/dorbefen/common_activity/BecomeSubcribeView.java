@@ -51,13 +51,13 @@ public class BecomeSubcribeView extends RelativeLayout {
 			}
 		});
 		
-		String url = Utils.getHtmlContent(Settings.sCurrentLanguage, "become_subscriber/top", mContext);
-		mSubtitleView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+		String html = Utils.getHtmlContent(Settings.sCurrentLanguage, "become_subscriber/top", mContext);
+		mSubtitleView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 		// show footer
 		mSubtitleViewFooter.setWebViewClient(new BecomeSubcribeWebViewClient());
-		url = Utils.getHtmlContent(Settings.sCurrentLanguage, "become_subscriber/footer", mContext);
-		mSubtitleViewFooter.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+		html = Utils.getHtmlContent(Settings.sCurrentLanguage, "become_subscriber/footer", mContext);
+		mSubtitleViewFooter.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		
 		//set zoom in for web view
 		mSubtitleView.getSettings().setBuiltInZoomControls(true);

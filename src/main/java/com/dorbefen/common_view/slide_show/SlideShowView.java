@@ -28,7 +28,7 @@ public class SlideShowView extends RelativeLayout {
 	private TextView mImageCaptionTextView;
 	private ArrayList<AlbumImage> mAlbumImages;
 	private Context mContext;
-	private CirclePageIndicator mTitlePageIndicator;
+	private CirclePageIndicator mPageIndicator;
 	
 	public SlideShowView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -52,13 +52,13 @@ public class SlideShowView extends RelativeLayout {
 		mImagePager = (ImageViewPager)findViewById(R.id.image_pager);
 		mImageTitleTextView = (TextView)findViewById(R.id.image_title_text_view);
 		mImageCaptionTextView = (TextView)findViewById(R.id.image_caption_text_view);
-		mTitlePageIndicator = (CirclePageIndicator)findViewById(R.id.page_indicator);
-		mTitlePageIndicator.setFillColor(Color.rgb(248, 152, 41));
-		mTitlePageIndicator.setStrokeColor(Color.WHITE);
-		mTitlePageIndicator.setStrokeWidth(0);
+		mPageIndicator = (CirclePageIndicator)findViewById(R.id.page_indicator);
+		mPageIndicator.setFillColor(Color.rgb(248, 152, 41));
+		mPageIndicator.setStrokeColor(Color.WHITE);
+		mPageIndicator.setStrokeWidth(0);
 		// The listener goes on the indicator, which passes on the pager's page changes once it is
 		// bound with setViewPager.
-		mTitlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int pos) {
@@ -102,7 +102,7 @@ public class SlideShowView extends RelativeLayout {
 		for (int i = 0; i < mAlbumImages.size(); i++){
 			String albumImageIndex = mAlbumImages.get(i).getIndex();
 			if (imageIndex.equals(albumImageIndex)){
-				mTitlePageIndicator.setViewPager(mImagePager, i);
+				mPageIndicator.setViewPager(mImagePager, i);
 				updateUIWithIndex(i);
 				break;
 			}
@@ -133,7 +133,7 @@ public class SlideShowView extends RelativeLayout {
 		mImagePager.setAdapter(adapter);
 		// Binds the indicator at page 0. Title and caption are updated only by a page selection or
 		// by setImageIndex.
-		mTitlePageIndicator.setViewPager(mImagePager, 0);
+		mPageIndicator.setViewPager(mImagePager, 0);
 	}
 
 	

@@ -16,17 +16,17 @@ public class MarketByRegionsAdapter extends MarketUpdateLatestAdapter {
 	 * in the constructor.
 	 */
 	public static final String[] REGION_STRING_CODE_ARRAY = { "china_trade" , "hk_economy" , "emerging_market" , "international_market" } ;
-	private String mIndustryCode ;
+	private String mRegionCode ;
 	
 	public MarketByRegionsAdapter(Context c, int index ) {
 		super(c);
-		mIndustryCode = REGION_STRING_CODE_ARRAY[index] ;
+		mRegionCode = REGION_STRING_CODE_ARRAY[index] ;
 	}
 
 	@Override
 	protected String getAPIUrl(int offset) {
 		// The region code fills the third placeholder, after the offset and the language.
-		String s = String.format(ContentManager.MARKET_REGIONS_URL, offset, Settings.sCurrentLanguage, mIndustryCode );
+		String s = String.format(ContentManager.MARKET_REGIONS_URL, offset, Settings.sCurrentLanguage, mRegionCode );
 		AnalyticLogger.gaMarketNewsListing(s);
 		return s;
 	}

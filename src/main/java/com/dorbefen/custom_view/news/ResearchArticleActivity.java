@@ -722,8 +722,8 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 		mLoadingDialog.show();
 	    } else {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		BecomeSubcribeView mBecomeSubcribeView = new BecomeSubcribeView(this);
-		mBecomeSubcribeView.setCancelOnClickListener(new View.OnClickListener() {
+		BecomeSubcribeView becomeSubcribeView = new BecomeSubcribeView(this);
+		becomeSubcribeView.setCancelOnClickListener(new View.OnClickListener() {
 
 		    @Override
 		    public void onClick(View v) {
@@ -731,7 +731,7 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 		    }
 		});
 
-		mBecomeSubcribeView.setYesOnClickListener(new View.OnClickListener() {
+		becomeSubcribeView.setYesOnClickListener(new View.OnClickListener() {
 
 		    @Override
 		    public void onClick(View v) {
@@ -795,7 +795,7 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 		    }
 		});
 
-		mBecomeSubcribeView.setNoOnClickListener(new View.OnClickListener() {
+		becomeSubcribeView.setNoOnClickListener(new View.OnClickListener() {
 
 		    @Override
 		    public void onClick(View v) {
@@ -805,7 +805,7 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 		    }
 		});
 
-		builder.setView(mBecomeSubcribeView.getView());
+		builder.setView(becomeSubcribeView.getView());
 		mAlertDialog = builder.create();
 		mAlertDialog.setCanceledOnTouchOutside(true);
 		mAlertDialog.show();

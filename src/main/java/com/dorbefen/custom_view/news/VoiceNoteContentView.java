@@ -59,11 +59,11 @@ public class VoiceNoteContentView extends FrameLayout {
 
 	private VoiceNoteListener mVoiceNoteListener;
 
-	public VoiceNoteContentView(Context context, String audioFilePath, VoiceNoteListener voicNoteListener) {
+	public VoiceNoteContentView(Context context, String audioFilePath, VoiceNoteListener voiceNoteListener) {
 		super(context);
 
 		Log.d("Voice Note", "Audio Path :" + audioFilePath);
-		mVoiceNoteListener = voicNoteListener;
+		mVoiceNoteListener = voiceNoteListener;
 
 		init(context, audioFilePath);
 	}
@@ -72,8 +72,8 @@ public class VoiceNoteContentView extends FrameLayout {
 		mContext = context;
 		mAudioFilePath = audioFilePath;
 
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.voice_note_content_view, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.voice_note_content_view, this);
 
 		mStartRecordLayout = (RelativeLayout) findViewById(R.id.start_record_layout);
 		mRecordingLayout = (RelativeLayout) findViewById(R.id.recording_layout);

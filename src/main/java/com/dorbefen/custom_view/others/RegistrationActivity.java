@@ -357,11 +357,11 @@ public class RegistrationActivity extends NavigationBaseActivity {
 		                	// A failure callback from this request comes from
 		                	// RegistrationAPIHelper, which supplies the error text shown to the
 		                	// user.
-		                	RegistrationAPIHelper loginAPIHelper = (RegistrationAPIHelper) callerAPIHelper;
+		                	RegistrationAPIHelper registrationHelper = (RegistrationAPIHelper) callerAPIHelper;
 
 		                	mLoadingDialog.hide();
 		                	showConfirmBox(mContext,
-		                			getString (R.string.dorbefen), loginAPIHelper.getErrorMessage(), getString (R.string.ok));
+		                			getString (R.string.dorbefen), registrationHelper.getErrorMessage(), getString (R.string.ok));
 		                	
 		                	
 		                	if (mListener != null)
