@@ -740,7 +740,7 @@ public class ResearchArticleActivity extends NewsDetailsActivity implements Base
 				
 				@Override
 				public void loginDidSuccess() {
-					// This is the same dialog dismissed at 711 once login started; it is shown
+					// This is the same dialog dismissed below once login started; it is shown
 					// again while subscription info loads.
 					mAlertDialog.show();
 					SsoLoginHelper.getInstance(ResearchArticleActivity.this).getSubscriptionInfo(new BaseAPIHelper.BaseAPIListener() {
