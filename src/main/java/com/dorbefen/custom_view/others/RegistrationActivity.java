@@ -144,7 +144,7 @@ public class RegistrationActivity extends NavigationBaseActivity {
 		// Uses the same rule as onBackPressed, so the back button appears exactly when back
 		// navigation is allowed.
 		if (bundle == null || bundle.getBoolean(SHOW_BACK_BUTTON_KEY, true)) {
-		    mOrangeTopBar.showButton(0);
+		    mOrangeTopBar.showButton(OrangeTopBar.BACK_BUTTON);
 		}
 		mOrangeTopBar.setTitleText(R.string.registration);
         mOrangeTopBar.setFunctionTextConfig(R.string.submit, submitOnClickListener());
@@ -152,7 +152,7 @@ public class RegistrationActivity extends NavigationBaseActivity {
 			
 			@Override
 			public void onButtonClicked(TintableButton btn, int action) {
-				if (action == 0) {
+				if (action == OrangeTopBar.BACK_BUTTON) {
 					onBackPressed();
 				}
 			}
@@ -189,7 +189,7 @@ public class RegistrationActivity extends NavigationBaseActivity {
 				Log.d("onclick", v.toString());
 				// This is a reference comparison. The listener is attached only to the salutation
 				// field.
-				if ((EditText)v == mSalutationEditText) {
+				if (v == mSalutationEditText) {
 					String[] titleArray = getResources().getStringArray(R.array.research_salutation);
 					Utils.popupChoicesBox(Utils.getLocaledContext(mContext), titleArray, mSalutationListener, 0);
 				}
@@ -208,15 +208,15 @@ public class RegistrationActivity extends NavigationBaseActivity {
 				// Consuming ACTION_DOWN opens the picker instead of the soft keyboard. Later
 				// events in the same gesture are not consumed.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if ((EditText)v == mCountryEditText) {
+					if (v == mCountryEditText) {
 						Utils.popupChoicesBox(Utils.getLocaledContext(mContext), 
 								mCountryHelper.getCountryNames(), mCountryListener, 0);
 					}
-					else if ((EditText)v == mProvinceEditText) {
+					else if (v == mProvinceEditText) {
 						Utils.popupChoicesBox(Utils.getLocaledContext(mContext), 
 								mChosenCountry.getProvinceNames(), mProvinceListener, 0);
 					}
-					else if ((EditText)v == mCityEditText) {
+					else if (v == mCityEditText) {
 						Utils.popupChoicesBox(Utils.getLocaledContext(mContext), 
 								mChosenProvince.getCityNames(), mCityListener, 0);
 					}
@@ -357,11 +357,11 @@ public class RegistrationActivity extends NavigationBaseActivity {
 		                	// A failure callback from this request comes from
 		                	// RegistrationAPIHelper, which supplies the error text shown to the
 		                	// user.
-		                	RegistrationAPIHelper loginAPIHelper = (RegistrationAPIHelper) callerAPIHelper;
+		                	RegistrationAPIHelper registrationHelper = (RegistrationAPIHelper) callerAPIHelper;
 
 		                	mLoadingDialog.hide();
 		                	showConfirmBox(mContext,
-		                			getString (R.string.dorbefen), loginAPIHelper.getErrorMessage(), getString (R.string.ok));
+		                			getString (R.string.dorbefen), registrationHelper.getErrorMessage(), getString (R.string.ok));
 		                	
 		                	
 		                	if (mListener != null)
