@@ -27,7 +27,6 @@ public class VideoListView extends NavigationRelativeLayout implements Settings.
 	
 	private ItemListView mItemListView;
 	
-	private AnalyticsApplication application;
 
 	/**
 	 * Listeners are bound before languageChanged(), which loads the Latest list, so the view opens
@@ -35,7 +34,6 @@ public class VideoListView extends NavigationRelativeLayout implements Settings.
 	 */
 	public VideoListView(final NavigationBaseActivity activity) {
 		super(activity);
-		application = (AnalyticsApplication) activity.getApplication();
 		
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.videolist, this);
@@ -60,7 +58,7 @@ public class VideoListView extends NavigationRelativeLayout implements Settings.
 			@Override
 			public void onClick(View v) {				
 				activity.screenName = "MULTI-Latest";
-				application.gaSendScreenName(activity.screenName);
+				AnalyticsApplication.gaSendScreenName(activity.screenName);
 				
 
 				// A new adapter is created on each click, so the list is fetched again from page
@@ -77,7 +75,7 @@ public class VideoListView extends NavigationRelativeLayout implements Settings.
 		mButton2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				application.gaSendScreenName("MULTI-Industries");
+				AnalyticsApplication.gaSendScreenName("MULTI-Industries");
 				
 				CategoryAdapter adapter = new CategoryAdapter(getLocalizedContext(), R.array.video_industry_name_array);
 				// The chooser is pushed on top of this view; picking an item runs
@@ -92,7 +90,7 @@ public class VideoListView extends NavigationRelativeLayout implements Settings.
 		mButton3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				application.gaSendScreenName("MULTI-Regions");
+				AnalyticsApplication.gaSendScreenName("MULTI-Regions");
 				
 				CategoryAdapter adapter = new CategoryAdapter(getLocalizedContext(), R.array.video_region_name_array);
 				CategoryChooserView chooserView = new CategoryChooserView(getNavigationBaseActivity(), adapter, mRegionsItemClickListener, R.string.by_regions);
