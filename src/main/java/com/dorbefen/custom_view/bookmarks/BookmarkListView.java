@@ -30,12 +30,9 @@ public class BookmarkListView extends NavigationRelativeLayout
 	private ItemListView mItemListView;
 	private LoadingDialog mLoadingDialog;
 	
-	private AnalyticsApplication application;
-	
 	
 	public BookmarkListView(NavigationBaseActivity activity) {
 		super(activity);
-		application = (AnalyticsApplication) activity.getApplication();
 		AnalyticsApplication.gaSendScreenName("MORE-Favourites");
 		activity.screenName = "MORE-Favourites";
 		

@@ -40,11 +40,6 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 	private ImageView mSearchButton, mMILogo;
 	private ResearchPullDownButton mResearchPullDownButton;
 	
-	/**
-	 * Static, so every instance overwrites it with its own activity's application. The last
-	 * constructed view wins.
-	 */
-	private static AnalyticsApplication application;
 	private static int[] research_category_id_array = new int[7];
 
 	/*
@@ -71,7 +66,6 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 
 	public NewsListView(final NavigationBaseActivity activity) {
 		super(activity);
-		application = (AnalyticsApplication) activity.getApplication();
 		
 		// The index of section that has been chosen, it is temporary as 
 		// the section is switchable inside the view container
@@ -143,7 +137,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 						// automatically but an IME action does not.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							activity.screenName = "RE-Search";
-							application.gaSendScreenName(activity.screenName);
+							AnalyticsApplication.gaSendScreenName(activity.screenName);
 							mKeyword = mSearchEditText.getText().toString();
 							mItemListView.setAdapter(getSearchAdapter());
 							mAlertDialog.dismiss();
@@ -159,7 +153,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 				       .setPositiveButton(R.string.search, new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
 				        	   activity.screenName = "RE-Search";
-							   application.gaSendScreenName(activity.screenName);
+							   AnalyticsApplication.gaSendScreenName(activity.screenName);
 				        	   mKeyword = mSearchEditText.getText().toString();
 				        	   mItemListView.setAdapter(getSearchAdapter());
 				           }
@@ -192,7 +186,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 			@Override
 			public void onClick(View v) {
 				activity.screenName = "RE-Top50";
-				application.gaSendScreenName(activity.screenName);
+				AnalyticsApplication.gaSendScreenName(activity.screenName);
 				// Show the filter layout, and hide the research search bar
 				mFilterLayout.setVisibility(View.VISIBLE);
 				mResearchSearchBar.setVisibility(View.GONE);
@@ -238,7 +232,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 			@Override
 			public void onClick(View v) {
 				activity.screenName = "RE-Top50";
-				application.gaSendScreenName(activity.screenName);
+				AnalyticsApplication.gaSendScreenName(activity.screenName);
 				
 				mOrder = TOP_50_BUTTON_INDEX;
 				mItemListView.setAdapter(getAdapter());
@@ -256,7 +250,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 			@Override
 			public void onClick(View v) {
 				activity.screenName = "RE-MostCommented";
-				application.gaSendScreenName(activity.screenName);
+				AnalyticsApplication.gaSendScreenName(activity.screenName);
 
 				mOrder = MOST_COMMENTED_BUTTON_INDEX;
 				mItemListView.setAdapter(getAdapter());
@@ -274,7 +268,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 			@Override
 			public void onClick(View v) {
 				activity.screenName = "RE-MostRead";
-				application.gaSendScreenName(activity.screenName);
+				AnalyticsApplication.gaSendScreenName(activity.screenName);
 
 				mOrder = MOST_READ_BUTTON_INDEX;
 				mItemListView.setAdapter(getAdapter());
@@ -383,7 +377,7 @@ public class NewsListView extends NavigationRelativeLayout implements Settings.L
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				mKeyword = mResearchSearchBar.getEditText();
 				mItemListView.setAdapter(getSearchAdapter());
-				application.gaSendScreenName("RE-Search");
+				AnalyticsApplication.gaSendScreenName("RE-Search");
 				return true;
 			}
 			return false;

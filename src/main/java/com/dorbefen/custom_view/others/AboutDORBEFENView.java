@@ -11,10 +11,8 @@ import com.dorbefen.utils.AnalyticsApplication;
  * listener, so it keeps that page after a language change.
  */
 public class AboutDORBEFENView extends OrangeWebView{
-	private AnalyticsApplication application;
 	public AboutDORBEFENView(NavigationBaseActivity activity) {
 		super(activity);
-		application =  (AnalyticsApplication) activity.getApplication();
 		setLayout();
 	}
 	
@@ -38,7 +36,7 @@ public class AboutDORBEFENView extends OrangeWebView{
 	}
 	
 	public void viewWillAppear() {
-		application.gaSendScreenName("MORE-AboutDORBEFEN");
+		AnalyticsApplication.gaSendScreenName("MORE-AboutDORBEFEN");
 		super.viewWillAppear();
 	}
 }

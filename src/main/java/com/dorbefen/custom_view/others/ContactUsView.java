@@ -28,14 +28,12 @@ public class ContactUsView extends NavigationRelativeLayout implements Settings.
 	private TextView mFax;
 	private Button mMail;
 	private Button mGlobalNetwork;
-	private AnalyticsApplication application;
 	private static final String FAX_NUMBER = "+852 5550 0199";
 	private static final String TEL_NUMBER = "+852 5550 0100";
 	private static final String EMAIL = "contact@mail.example";
 	
 	public ContactUsView(final NavigationBaseActivity activity) {
 		super(activity);
-		application =  (AnalyticsApplication) activity.getApplication();
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.contact_us, this);
@@ -46,7 +44,7 @@ public class ContactUsView extends NavigationRelativeLayout implements Settings.
 			public void onClick(View v) {
 				goBack();
 				// Reports the Settings screen name after this view is popped.
-				application.gaSendScreenName("MORE-Settings");
+				AnalyticsApplication.gaSendScreenName("MORE-Settings");
 			}
 		});
 		mTopWhiteBar.setTitleColor(0xFF414141);
@@ -118,7 +116,7 @@ public class ContactUsView extends NavigationRelativeLayout implements Settings.
 	public void viewWillAppear() {
 		// Cleared here so the activity holds no screen name while this view reports its own.
 		getNavigationBaseActivity().screenName = "";
-		application.gaSendScreenName("MORE-Contact");
+		AnalyticsApplication.gaSendScreenName("MORE-Contact");
 		super.viewWillAppear();
 	}
 }

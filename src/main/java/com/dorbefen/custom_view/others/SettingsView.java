@@ -46,7 +46,6 @@ public class SettingsView extends NavigationRelativeLayout {
 	private TextView mTextViewBottomRegister;
 	private Button mButtonFAQ;
 	private Button mButtonLogin;
-	private AnalyticsApplication application;
 
 	private TopWhiteBar mTopWhiteBar;
 
@@ -242,7 +241,6 @@ public class SettingsView extends NavigationRelativeLayout {
 	public SettingsView(NavigationBaseActivity activity) {
 		super(activity);
 
-		application = (AnalyticsApplication) activity.getApplication();
 		AnalyticsApplication.gaSendScreenName("MORE-Settings");
 		activity.screenName = "MORE-Settings";
 
